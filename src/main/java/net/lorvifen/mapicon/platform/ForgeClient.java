@@ -19,7 +19,7 @@ public final class ForgeClient {
   @SubscribeEvent
   public static void reload(final RegisterClientReloadListenersEvent event) {
     event.registerReloadListener((ResourceManagerReloadListener) manager ->
-        Minecraft.m_91087_().execute(ClientIconTextures::invalidatePackCache));
+        Minecraft.getInstance().execute(ClientIconTextures::invalidatePackCache));
   }
 
   @SubscribeEvent
@@ -28,10 +28,10 @@ public final class ForgeClient {
       // Assigned before initialize, so the sender is already set when initialize runs.
       MapIconClient.sender =
           json -> {
-            ClientPacketListener connection = Minecraft.m_91087_().m_91403_();
+            ClientPacketListener connection = Minecraft.getInstance().getConnection();
             // Messages go out only while connected to a server that has this channel; otherwise
             // they are dropped, not queued.
-            if (connection != null && ForgeEntrypoint.NETWORK.isRemotePresent(connection.m_104910_())) {
+            if (connection != null && ForgeEntrypoint.NETWORK.isRemotePresent(connection.getConnection())) {
               ForgeEntrypoint.NETWORK.sendToServer(new ForgeEntrypoint.Packet(json));
             }
           };

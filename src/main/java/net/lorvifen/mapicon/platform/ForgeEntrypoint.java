@@ -41,8 +41,8 @@ public final class ForgeEntrypoint {
         /**
          * Encode and decode share the 262144 bound; change both together.
          */
-        static void encode(Packet p, FriendlyByteBuf b) { b.m_130072_(p.json, 262144); }
-        static Packet decode(FriendlyByteBuf b) { return new Packet(b.m_130136_(262144)); }
+        static void encode(Packet p, FriendlyByteBuf b) { b.writeUtf(p.json, 262144); }
+        static Packet decode(FriendlyByteBuf b) { return new Packet(b.readUtf(262144)); }
         static void handle(Packet p, Supplier<NetworkEvent.Context> supplier) {
             NetworkEvent.Context ctx = supplier.get();
             // Handlers run off the main thread, so the work is queued. A sender exists only for

@@ -19,4 +19,6 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public long getClockTime() { return clockTime; }
     public void setClockTime(long time) { clockTime = time; }
+    /** The host runs the server on its one thread, so a task handed to the server thread runs at once. */
+    public void execute(Runnable task) { task.run(); }
 }

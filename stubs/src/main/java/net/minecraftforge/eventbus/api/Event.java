@@ -1,0 +1,4 @@
+// Stand-in for Forge's Event: the base of every event posted on a Forge bus.
+package net.minecraftforge.eventbus.api;
+
+public class Event {}

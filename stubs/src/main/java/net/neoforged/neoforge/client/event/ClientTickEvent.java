@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's ClientTickEvent.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    /** Posted after the client's tick. */
+    public static class Post extends ClientTickEvent {}
+}
