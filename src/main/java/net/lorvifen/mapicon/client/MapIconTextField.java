@@ -1,8 +1,8 @@
 package net.lorvifen.mapicon.client;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.lorvifen.gameeditor.client.compat.EditBox;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -19,7 +19,7 @@ public final class MapIconTextField extends EditBox {
     }
 
     @Override
-    public void renderWidget(GuiGraphics g, int mx, int my, float partial) {
+    public void renderWidget(GuiGraphicsExtractor g, int mx, int my, float partial) {
         MapIconEditorSkin.textField(g, getX() - 5, getY() - 5, getWidth() + 10, getHeight() + 9, isFocused());
         // Flushes the frame before the text is drawn, so its queued geometry cannot end up over
         // the text.
