@@ -45,12 +45,22 @@ public final class LorvifenConfigScreen extends net.minecraft.client.gui.screens
     }
 
     @Override public void addSwitch(int x, int y, int width, String label, boolean value, Button.OnPress press) {
-        addRenderableWidget(new Button(x, y, width, 20, Component.literal(label), press, DEFAULT_NARRATION) {
-            @Override public void extractContents(GuiGraphicsExtractor g, int mx, int my, float pt) {
-                DrmUiSkinRenderer.drawClientSwitch(g, getX() + getWidth() - 28, getY() + 2, 28, 16, value, active);
-                g.text(font, getMessage(), getX(), getY() + 6, isHovered() ? 0xFFFFFFFF : 0xFFE5EAF1, false);
-            }
-        });
+        addRenderableWidget(new Switch(x, y, width, label, value, press));
+    }
+
+    /** The label on the left, the core's switch on the right. */
+    private final class Switch extends Button {
+        private final boolean on;
+
+        Switch(int x, int y, int width, String label, boolean on, OnPress press) {
+            super(x, y, width, 20, Component.literal(label), press, DEFAULT_NARRATION);
+            this.on = on;
+        }
+
+        @Override protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float pt) {
+            DrmUiSkinRenderer.drawClientSwitch(g, getX() + getWidth() - 28, getY() + 2, 28, 16, on, active);
+            g.text(font, getMessage(), getX(), getY() + 6, isHovered() ? 0xFFFFFFFF : 0xFFE5EAF1, false);
+        }
     }
 
     @Override public void renderBackground(GuiGraphicsExtractor g, int mx, int my, float pt) {

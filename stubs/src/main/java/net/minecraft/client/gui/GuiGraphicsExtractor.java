@@ -47,8 +47,6 @@ public class GuiGraphicsExtractor {
         Files.createDirectories(file.toAbsolutePath().getParent());
         ImageIO.write(image, "png", file.toFile());
     }
-    public int guiWidth() { return image.getWidth(); }
-    public int guiHeight() { return image.getHeight(); }
     public Matrix3x2fStack pose() { return pose; }
     /** Drawing happens at once, in call order, so strata need no sorting and nothing is queued to flush. */
     public void nextStratum() {}
@@ -64,8 +62,7 @@ public class GuiGraphicsExtractor {
         scissors.pop();
     }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) { fill(null, x1, y1, x2, y2, color); }
-    public void fill(RenderPipeline pipeline, int x1, int y1, int x2, int y2, int color) {
+    public void fill(int x1, int y1, int x2, int y2, int color) {
         Graphics2D g = begin(color);
         g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
@@ -108,10 +105,6 @@ public class GuiGraphicsExtractor {
                 tinted.setRGB(px, py, mixed);
             }
         begin(0xFFFFFFFF).drawImage(tinted, x, y, width, height, null);
-    }
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-                     int textureWidth, int textureHeight, int color) {
-        blit(pipeline, texture, x, y, u, v, width, height, width, height, textureWidth, textureHeight, color);
     }
 
     private void glyphs(Font font, String text, int x, int y, int color) {

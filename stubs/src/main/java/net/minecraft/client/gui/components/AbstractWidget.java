@@ -30,11 +30,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setWidth(int width) { this.width = width; }
     public ScreenRectangle getRectangle() { return new ScreenRectangle(x, y, width, height); }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
@@ -51,17 +49,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         onClick(mouseX, mouseY);
         return true;
     }
-    @Override public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button != 0) return false;
-        onRelease(mouseX, mouseY);
-        return true;
-    }
     @Override public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (button != 0) return false;
         onDrag(mouseX, mouseY, dragX, dragY);
         return true;
     }
     public void onClick(double mouseX, double mouseY) {}
-    public void onRelease(double mouseX, double mouseY) {}
     protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {}
 }

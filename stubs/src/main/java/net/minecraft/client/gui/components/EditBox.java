@@ -37,10 +37,8 @@ public class EditBox extends AbstractWidget {
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
     public void setTextColor(int color) { textColor = color; }
-    public int getCursorPosition() { return cursorPos; }
     public void setCursorPosition(int position) { cursorPos = Math.max(0, Math.min(value.length(), position)); scrollTo(cursorPos); }
     public void setHighlightPos(int position) { highlightPos = Math.max(0, Math.min(value.length(), position)); }
-    public String getHighlighted() { return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos)); }
 
     /** Replaces the selection with the text, cut to the room left under the maximum length. */
     public void insertText(String text) {

@@ -13,7 +13,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
-public abstract class Screen implements Renderable, GuiEventListener {
+public abstract class Screen implements GuiEventListener {
     protected final Component title;
     public int width;
     public int height;
@@ -40,7 +40,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void tick() {}
     public void removed() {}
     public void onClose() { minecraft.gui.setScreen(null); }
-    public boolean shouldCloseOnEsc() { return true; }
     public boolean isPauseScreen() { return true; }
 
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
@@ -62,9 +61,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : List.copyOf(renderables)) renderable.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
-    @Override public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        render(graphics, mouseX, mouseY, partialTick);
-    }
 
     public GuiEventListener getFocused() { return focused; }
     public void setFocused(GuiEventListener listener) {
@@ -75,7 +71,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
     @Override public void setFocused(boolean focused) {}
     @Override public boolean isFocused() { return minecraft != null && minecraft.gui.screen() == this; }
-    public boolean isDragging() { return dragging; }
     public void setDragging(boolean dragging) { this.dragging = dragging; }
 
     @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -104,7 +99,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
     /** Escape closes; Tab moves the focus to the next widget (Shift+Tab back); other keys go to the focused widget. */
     @Override public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (key == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
