@@ -6,9 +6,9 @@ import com.google.gson.JsonParser;
 import java.util.Arrays;
 
 import net.lorvifen.mapicon.client.MapIconEditorScreen;
-import net.minecraft.class_2561;
-import net.minecraft.class_332;
-import net.minecraft.class_437;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -47,7 +47,7 @@ public abstract class NpcBasicMapIconMixin {
      * TABS는 static 배열이다. 유효한 엔티티가 없으면 다섯 탭으로 되돌리고, 있으면 여섯 번째
      * 맵아이콘 탭을 한 번만 붙인 뒤 이름을 갱신한다.
      */
-    @Inject(method = {"method_25426()V", "m_7856_()V", "method_25426()V"}, at = @At("HEAD"), remap = false, require = 1)
+    @Inject(method = {"method_25426()V", "m_7856_()V", "init()V"}, at = @At("HEAD"), remap = false, require = 1)
     private void mapicon$category(CallbackInfo ci) {
         if (entityId < 0) {
             if (TABS.length > 5) TABS = Arrays.copyOf(TABS, 5);
@@ -57,7 +57,7 @@ public abstract class NpcBasicMapIconMixin {
         // The new slot is null until the next line fills it.
         if (TABS.length == 5) TABS = Arrays.copyOf(TABS, 6);
         // The label is set on every init, so it follows the current language.
-        TABS[5] = class_2561.method_43471("mapicon.npc_icon").getString();
+        TABS[5] = Component.translatable("mapicon.npc_icon").getString();
     }
 
     /** 맵아이콘 탭에서는 기본 모델 위젯 대신 패널을 만들어 붙인다. */
@@ -66,20 +66,20 @@ public abstract class NpcBasicMapIconMixin {
         if (tab != 5) return;
         // One panel is kept per screen and reused. attach runs on every widget rebuild with the
         // current size and scale.
-        if (mapicon$panel == null) mapicon$panel = new MapIconEditorScreen(entityId, (class_437) (Object) this, true);
+        if (mapicon$panel == null) mapicon$panel = new MapIconEditorScreen(entityId, (Screen) (Object) this, true);
         mapicon$panel.attach(editorWidth(), editorHeight(), renderScale());
         ci.cancel();
     }
 
     /** 맵아이콘 탭이 활성화되어 있으면 기본 속성 라벨을 그리지 않는다. */
     @Inject(method = "drawLabels", at = @At("HEAD"), cancellable = true, require = 1)
-    private void mapicon$labels(class_332 g, int mx, int my, float pt, CallbackInfo ci) {
+    private void mapicon$labels(GuiGraphicsExtractor g, int mx, int my, float pt, CallbackInfo ci) {
         if (mapicon$active()) ci.cancel();
     }
 
     /** 기본 버튼을 그린 뒤 맵아이콘 패널을 그린다. */
     @Inject(method = "drawStyledButtons", at = @At("RETURN"), require = 1)
-    private void mapicon$render(class_332 g, int mx, int my, CallbackInfo ci) {
+    private void mapicon$render(GuiGraphicsExtractor g, int mx, int my, CallbackInfo ci) {
         if (mapicon$active()) mapicon$panel.renderEmbedded(g, mx, my);
     }
 
@@ -104,23 +104,23 @@ public abstract class NpcBasicMapIconMixin {
         // Marks the press as the panel's, so only that press's drag and release events are routed
         // to the panel.
         mapicon$drag = true;
-        mapicon$panel.method_25402(mx, my, button);
+        mapicon$panel.mouseClicked(mx, my, button);
         ci.setReturnValue(true);
     }
 
-    @Inject(method = {"method_25406", "m_6348_", "method_25406"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
+    @Inject(method = {"method_25406", "m_6348_", "mouseReleased"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
     private void mapicon$release(double sx, double sy, int button, CallbackInfoReturnable<Boolean> ci) {
         if (!mapicon$input() || !mapicon$drag) return;
         mapicon$drag = false;
-        mapicon$panel.method_25406(sx / renderScale(), sy / renderScale(), button);
+        mapicon$panel.mouseReleased(sx / renderScale(), sy / renderScale(), button);
         ci.setReturnValue(true);
     }
 
-    @Inject(method = {"method_25403", "m_7979_", "method_25403"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
+    @Inject(method = {"method_25403", "m_7979_", "mouseDragged"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
     private void mapicon$drag(double sx, double sy, int button, double dx, double dy, CallbackInfoReturnable<Boolean> ci) {
         if (!mapicon$input() || !mapicon$drag) return;
         double s = renderScale();
-        mapicon$panel.method_25403(sx / s, sy / s, button, dx / s, dy / s);
+        mapicon$panel.mouseDragged(sx / s, sy / s, button, dx / s, dy / s);
         ci.setReturnValue(true);
     }
 
@@ -132,7 +132,7 @@ public abstract class NpcBasicMapIconMixin {
         mapicon$scroll(sx, sy, delta, ci);
     }
 
-    @Inject(method = {"method_25401(DDDD)Z", "method_25401(DDDD)Z"}, at = @At("HEAD"), cancellable = true, require = 0, remap = false)
+    @Inject(method = {"method_25401(DDDD)Z", "mouseScrolled(DDDD)Z"}, at = @At("HEAD"), cancellable = true, require = 0, remap = false)
     private void mapicon$scrollNew(double sx, double sy, double hDelta, double vDelta, CallbackInfoReturnable<Boolean> ci) {
         // Only the vertical delta is passed on. The horizontal delta is ignored.
         mapicon$scroll(sx, sy, vDelta, ci);
@@ -144,19 +144,19 @@ public abstract class NpcBasicMapIconMixin {
     }
 
     /** 패널 모달이 없을 때 Esc와 Ctrl+S는 기존 화면이 처리하도록 넘기고, 모달이 열려 있으면 모든 키를 막는다. */
-    @Inject(method = {"method_25404", "m_7933_", "method_25404"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
+    @Inject(method = {"method_25404", "m_7933_", "keyPressed"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
     private void mapicon$key(int key, int scan, int mods, CallbackInfoReturnable<Boolean> ci) {
         if (!mapicon$input()) return;
         if (!mapicon$panel.hasModal() && (key == 256 || (key == 83 && (mods & 2) != 0))) return;
         // With a modal open, keys are consumed even when the panel does not handle them.
-        if (mapicon$panel.method_25404(key, scan, mods) || mapicon$panel.hasModal()) ci.setReturnValue(true);
+        if (mapicon$panel.keyPressed(key, scan, mods) || mapicon$panel.hasModal()) ci.setReturnValue(true);
     }
 
     /** 패널이 처리한 문자 입력은 기본 NPC 설정 필드로 넘기지 않는다. */
-    @Inject(method = {"method_25400", "m_5534_", "method_25400"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
+    @Inject(method = {"method_25400", "m_5534_", "charTyped"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
     private void mapicon$char(char c, int mods, CallbackInfoReturnable<Boolean> ci) {
         if (!mapicon$input()) return;
-        if (mapicon$panel.method_25400(c, mods)) ci.setReturnValue(true);
+        if (mapicon$panel.charTyped(c, mods)) ci.setReturnValue(true);
     }
 
     @Inject(method = "save", at = @At("HEAD"), cancellable = true, require = 1)
@@ -190,10 +190,10 @@ public abstract class NpcBasicMapIconMixin {
         if (mapicon$panel == null) return;
         if (mapicon$saveAfterBasic && System.currentTimeMillis() >= mapicon$saveDeadline) {
             mapicon$saveAfterBasic = false;
-            status = class_2561.method_43471("mapicon.error.timeout").getString();
+            status = Component.translatable("mapicon.error.timeout").getString();
         }
         if (mapicon$saveAfterBasic || mapicon$panel.isNpcSavePending()) {
-            status = class_2561.method_43471("mapicon.working").getString();
+            status = Component.translatable("mapicon.working").getString();
             ci.cancel();
         }
     }
