@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -55,7 +56,9 @@ public abstract class Host {
         player = new ServerPlayer(server.overworld(), UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)),
                 Component.literal(name), permissionLevel);
         server.getPlayerList().add(player);
-        joined(Network.connect(player));
+        ClientPacketListener listener = Network.connect(player);
+        Minecraft.getInstance().level = new ClientLevel(player.level());
+        joined(listener);
         return player;
     }
 
@@ -65,6 +68,7 @@ public abstract class Host {
         if (player == null) return;
         left(Network.listener());
         Network.disconnect();
+        Minecraft.getInstance().level = null;
         server.getPlayerList().remove(player);
         player = null;
     }
@@ -79,6 +83,7 @@ public abstract class Host {
 
     /** A client resource reload: every listener the mods registered hears of the new resources. */
     public void reload() {
+        Minecraft.getInstance().reloadResourcePacks();
         for (ResourceManagerReloadListener listener : reloadListeners()) listener.onResourceManagerReload(Minecraft.getInstance().getResourceManager());
     }
 
