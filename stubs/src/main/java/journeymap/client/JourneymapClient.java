@@ -29,9 +29,11 @@ import journeymap.api.v2.client.entity.WrappedEntity;
 import journeymap.api.v2.client.event.EntityRadarUpdateEvent;
 import journeymap.api.v2.common.JourneyMapPlugin;
 import journeymap.api.v2.common.event.ClientEventRegistry;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public final class JourneymapClient implements IClientAPI {
     private static final String ANNOTATION = "L" + JourneyMapPlugin.class.getName().replace('.', '/') + ";";
@@ -111,10 +113,10 @@ public final class JourneymapClient implements IClientAPI {
 
     public Set<MarkerOverlay> overlays() { return Collections.unmodifiableSet(shown.keySet()); }
 
-    /** One radar pass over the living entities around the player; a dot is hidden when a listener disables it or cancels. */
-    public void radar(Iterable<? extends Entity> entities, Entity player) {
-        for (Entity entity : entities) {
-            if (!(entity instanceof LivingEntity living) || entity == player) continue;
+    /** One radar pass over the client level's living entities but players; a dot is hidden when a listener disables it or cancels. */
+    public void radar() {
+        for (Entity entity : Minecraft.getInstance().level.entitiesForRendering()) {
+            if (!(entity instanceof LivingEntity living) || entity instanceof Player) continue;
             EntityRadarUpdateEvent event = ClientEventRegistry.ENTITY_RADAR_UPDATE_EVENT.fire(new EntityRadarUpdateEvent(new WrappedEntity(living)));
             boolean hidden = event.isCancelled() || event.getWrappedEntity().isDisable();
             Boolean before = dotHidden.put(entity.getId(), hidden);

@@ -2,8 +2,11 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel(ServerLevel shown) { super(shown.dimension(), shown.entityList()); }
+
+    public Iterable<Entity> entitiesForRendering() { return entities(); }
 }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.gui.Font;
+import org.joml.Vector3f;
 import xaero.lib.client.graphics.util.ImmediateRenderUtil;
 
 public class ElementGraphics {
@@ -13,6 +15,11 @@ public class ElementGraphics {
 
     public PoseStack pose() { return pose; }
     public void flush() {}
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        Vector3f at = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
+        texts.add(String.format("name \"%s\" %dpx wide centred at %+.0f,%+.0f, colour #%06X", text, font.width(text), at.x, at.y, color & 0xFFFFFF));
+    }
 
     /** Prints what one element drew since the last call (icons and text), placed relative to the player at the map centre. */
     public String report(String map, String name, String block, double east, double south) {

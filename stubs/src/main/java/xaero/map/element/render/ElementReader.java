@@ -1,6 +1,8 @@
 // Stand-in for Xaero's World Map ElementReader: an element's position, boxes and names.
 package xaero.map.element.render;
 
+import net.minecraft.client.Minecraft;
+
 public abstract class ElementReader<E, C, R extends ElementRenderer<E, C, R>> {
     public abstract boolean isHidden(E element, C context);
     public abstract double getRenderX(E element, C context, float partialTicks);
@@ -13,6 +15,7 @@ public abstract class ElementReader<E, C, R extends ElementRenderer<E, C, R>> {
     public abstract int getRenderBoxRight(E element, C context, float partialTicks);
     public abstract int getRenderBoxTop(E element, C context, float partialTicks);
     public abstract int getRenderBoxBottom(E element, C context, float partialTicks);
+    public abstract int getLeftSideLength(E element, Minecraft minecraft);
     public abstract String getMenuName(E element);
     public abstract String getFilterName(E element);
     public abstract int getMenuTextFillLeftPadding(E element);
