@@ -43,7 +43,7 @@ public class MapElementRenderHandler {
             ImmediateRenderUtil.take();
             if (renderer.renderElement(element, false, info.scale, 1f, renderX, renderY, info, graphics, buffers, multiTexture))
                 drawn.add(graphics.report("Xaero's World Map", reader.getMenuName(element),
-                        (int) Math.floor(x) + ", " + (int) Math.floor(z), x - info.playerX, z - info.playerZ));
+                        "x " + (int) Math.floor(x) + ", z " + (int) Math.floor(z), x - info.playerX, z - info.playerZ));
         }
         provider.end(info.location, context);
         renderer.postRender(info, buffers, multiTexture, false);

@@ -29,7 +29,7 @@ public class ElementGraphics {
                     d.maxX() - d.minX(), d.maxY() - d.minY(), (d.minX() + d.maxX()) / 2, (d.minY() + d.maxY()) / 2, d.texture(), d.color() & 0xFFFFFF));
         texts.forEach(text -> line.append(' ').append(text).append(';'));
         texts.clear();
-        line.append(String.format(" block %s, %.0f %s %.0f %s of the player", block,
+        line.append(String.format(" block %s (%.0f %s, %.0f %s of the player)", block,
                 Math.abs(east), east < 0 ? "W" : "E", Math.abs(south), south < 0 ? "N" : "S"));
         System.out.println(line);
         return line.toString();
