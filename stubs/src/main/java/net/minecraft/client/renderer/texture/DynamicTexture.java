@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 public class DynamicTexture extends AbstractTexture {
     private final NativeImage pixels;
 
-    public DynamicTexture(Supplier<String> label, NativeImage pixels) { this.pixels = pixels; }
+    public DynamicTexture(Supplier<String> label, NativeImage pixels) { this.label = label.get(); this.pixels = pixels; }
 
     @Override public NativeImage getPixels() { return pixels; }
 }
