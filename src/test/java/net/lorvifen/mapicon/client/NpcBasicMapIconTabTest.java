@@ -1,27 +1,62 @@
 package net.lorvifen.mapicon.client;
 
+import static net.lorvifen.mapicon.client.ClientServerJoin.widget;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import net.lorvifen.gameeditor.api.npc.NpcActorRegistry;
 import net.lorvifen.gameeditor.client.NpcBasicEditorScreen;
 import net.lorvifen.mapicon.model.NpcIconOverride;
 import net.lorvifen.mapicon.server.CoreBridge;
 import net.lorvifen.mapicon.server.MapIconServer;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
+import stubhost.Host;
 
-/** The map-icon tab the mixin adds to the core's basic NPC editor. */
-class NpcBasicMapIconTabTest extends ClientServerJoin {
+/** The map-icon tab the mixin adds to the core's basic NPC editor, in a game the Fabric host runs. */
+class NpcBasicMapIconTabTest {
+    @TempDir Path dir;
+    Host host;
+    final Minecraft minecraft = Minecraft.getInstance();
+
+    @BeforeEach
+    void start() {
+        System.setProperty("mapicon.configDir", dir.resolve("config").toString());
+        System.setProperty("lorvifen.texturesDir", dir.resolve("textures").toString());
+        System.setProperty("lorvifen.dataDir", dir.resolve("data").toString());
+        host = Host.load("fabric");
+        host.login("Op", 2);
+    }
+
+    @AfterEach
+    void stop() {
+        minecraft.gui.setScreen(null);
+        host.stop();
+    }
+
+    LivingEntity npc(String name) {
+        LivingEntity npc = new LivingEntity(host.player().level(), UUID.randomUUID(), Component.literal(name));
+        host.player().level().addFreshEntity(npc);
+        NpcActorRegistry.register(npc);
+        return npc;
+    }
+
     static Object get(Object owner, String name) throws Exception {
         Field f = (owner instanceof Class<?> c ? c : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
@@ -42,7 +77,7 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
 
     @Test
     void sixthTabOnlyForAnNpc() throws Exception {
-        open(npc("Mara", 0).getId());
+        open(npc("Mara").getId());
         String[] tabs = (String[]) get(NpcBasicEditorScreen.class, "TABS");
         assertEquals(6, tabs.length);
         assertEquals(Component.translatable("mapicon.npc_icon").getString(), tabs[5]);
@@ -52,7 +87,7 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
 
     @Test
     void panelTakesClicksAndItsSaveFollowsTheBasicSave() throws Exception {
-        LivingEntity npc = npc("Mara", 0);
+        LivingEntity npc = npc("Mara");
         NpcBasicEditorScreen screen = open(npc.getId());
         AbstractWidget name = screen.children().stream().map(AbstractWidget.class::cast).findFirst().orElseThrow();
         screen.mouseClicked(name.getX() + 2, name.getY() + 2, 0);
@@ -72,14 +107,16 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
         assertTrue(panel.hasEmbeddedChanges());
         assertTrue(unsaved(screen));
 
-        List<String> order = new ArrayList<>(), held = new ArrayList<>();
+        List<String> order = new ArrayList<>();
+        List<Runnable> held = new ArrayList<>();
         var send = MapIconClient.sender;
         MapIconClient.sender = json -> {
             if (JsonParser.parseString(json).getAsJsonObject().get("op").getAsString().equals("save_npc"))
                 order.add(npc.getPersistentData().getStringOr(NpcBasicEditorScreen.DATA_KEY, ""));
             send.accept(json);
         };
-        MapIconServer.transport = (player, json) -> held.add(json);
+        var transport = MapIconServer.transport;
+        MapIconServer.transport = (player, json) -> held.add(() -> transport.send(player, json));
         screen.keyPressed(GLFW.GLFW_KEY_S, 0, GLFW.GLFW_MOD_CONTROL);
         assertEquals(1, order.size());
         assertTrue(order.get(0).contains("!"), order.get(0));
@@ -87,7 +124,7 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
 
         screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertSame(screen, minecraft.gui.screen(), "held back while save_npc is pending");
-        held.forEach(MapIconClient::receive);
+        held.forEach(Runnable::run);
         assertFalse(unsaved(screen));
         screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertNull(minecraft.gui.screen());
@@ -95,7 +132,7 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
 
     @Test
     void baseKeepsItsAreaAndAnInvalidPanelHoldsTheWholeSave() throws Exception {
-        LivingEntity npc = npc("Mara", 0);
+        LivingEntity npc = npc("Mara");
         NpcBasicEditorScreen screen = open(npc.getId());
         screen.mouseClicked(16 + 5 * 112 + 4, 44, 0);
         MapIconEditorScreen panel = (MapIconEditorScreen) get(screen, "mapicon$panel");
