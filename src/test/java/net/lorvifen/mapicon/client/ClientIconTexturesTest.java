@@ -10,11 +10,18 @@ import javax.imageio.ImageIO;
 
 import net.lorvifen.mapicon.model.IconStyle;
 import net.minecraft.resources.Identifier;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ClientIconTexturesTest extends ClientServerJoin {
     static final String SHOP = "lorvifen_rpg_maker:textures/icons/nikoichu/map_markers_building_shop_storefront.png";
     static final String CLINIC = "lorvifen_rpg_maker:textures/icons/nikoichu/map_markers_building_hospital_clinic.png";
+
+    /** Logging in installed the bundled icons into the core's folder; without the clinic there, it comes from resources. */
+    @BeforeEach
+    void withoutCoreClinic() throws Exception {
+        Files.delete(dir.resolve("textures/icons/nikoichu/map_markers_building_hospital_clinic.png"));
+    }
 
     @Test
     void coreTextureFirstThenResourceThenMissingFallback() throws Exception {

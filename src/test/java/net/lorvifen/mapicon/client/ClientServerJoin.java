@@ -13,24 +13,24 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.lorvifen.gameeditor.api.npc.NpcActorRegistry;
-import net.lorvifen.mapicon.server.MapIconServer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import stubhost.Host;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An integrated server and the client joined by hand, as a loader joins them: client sender to server receive, server transport to client receive. */
+/** An integrated server and the client as a loader (Fabric) starts them, the client logged in as an op. */
 abstract class ClientServerJoin {
     @TempDir Path dir;
+    Host host;
     MinecraftServer server;
     ServerPlayer admin;
     final Minecraft minecraft = Minecraft.getInstance();
@@ -40,20 +40,15 @@ abstract class ClientServerJoin {
         System.setProperty("mapicon.configDir", dir.resolve("config").toString());
         System.setProperty("lorvifen.texturesDir", dir.resolve("textures").toString());
         System.setProperty("lorvifen.dataDir", dir.resolve("data").toString());
-        server = new MinecraftServer();
-        admin = new ServerPlayer(server.overworld(), UUID.randomUUID(), Component.literal("Op"), 2);
-        server.getPlayerList().add(admin);
-        minecraft.level = new ClientLevel(server.overworld());
-        MapIconServer.transport = (player, json) -> MapIconClient.receive(json);
-        MapIconClient.sender = json -> MapIconServer.receive(admin, json);
-        MapIconClient.clear();
-        MapIconClient.initialize();
+        host = Host.load("fabric");
+        server = host.server;
+        admin = host.login("Op", 2);
     }
 
     @AfterEach
     void leave() {
         minecraft.gui.setScreen(null);
-        MapIconServer.stop(server);
+        host.stop();
     }
 
     LivingEntity npc(String name, double x, String... data) {

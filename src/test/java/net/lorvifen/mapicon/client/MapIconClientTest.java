@@ -15,7 +15,7 @@ class MapIconClientTest extends ClientServerJoin {
     void keepsSnapshotMarkersAndDropsThemOnClear() {
         LivingEntity shop = npc("Trader", 10, "lorvifen_rpg_maker.shop.source.path", "shops/general.json");
         npc("Villager", 20);
-        MapIconClient.hello();
+        host.tick(20);
         assertEquals(1, MapIconClient.markers().size());
         MapIconClient.Marker marker = MapIconClient.markers().iterator().next();
         assertEquals(shop.getUUID(), marker.uuid());
