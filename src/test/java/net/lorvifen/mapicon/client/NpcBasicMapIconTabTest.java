@@ -1,62 +1,27 @@
 package net.lorvifen.mapicon.client;
 
-import static net.lorvifen.mapicon.client.ClientServerJoin.widget;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import net.lorvifen.gameeditor.api.npc.NpcActorRegistry;
 import net.lorvifen.gameeditor.client.NpcBasicEditorScreen;
 import net.lorvifen.mapicon.model.NpcIconOverride;
 import net.lorvifen.mapicon.server.CoreBridge;
 import net.lorvifen.mapicon.server.MapIconServer;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
-import stubhost.Host;
 
-/** The map-icon tab the mixin adds to the core's basic NPC editor, in a game the Fabric host runs. */
-class NpcBasicMapIconTabTest {
-    @TempDir Path dir;
-    Host host;
-    final Minecraft minecraft = Minecraft.getInstance();
-
-    @BeforeEach
-    void start() {
-        System.setProperty("mapicon.configDir", dir.resolve("config").toString());
-        System.setProperty("lorvifen.texturesDir", dir.resolve("textures").toString());
-        System.setProperty("lorvifen.dataDir", dir.resolve("data").toString());
-        host = Host.load("fabric");
-        host.login("Op", 2);
-    }
-
-    @AfterEach
-    void stop() {
-        minecraft.gui.setScreen(null);
-        host.stop();
-    }
-
-    LivingEntity npc(String name) {
-        LivingEntity npc = new LivingEntity(host.player().level(), UUID.randomUUID(), Component.literal(name));
-        host.player().level().addFreshEntity(npc);
-        NpcActorRegistry.register(npc);
-        return npc;
-    }
-
+/** The map-icon tab the mixin adds to the core's basic NPC editor. */
+class NpcBasicMapIconTabTest extends ClientServerJoin {
     static Object get(Object owner, String name) throws Exception {
         Field f = (owner instanceof Class<?> c ? c : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
@@ -77,7 +42,7 @@ class NpcBasicMapIconTabTest {
 
     @Test
     void sixthTabOnlyForAnNpc() throws Exception {
-        open(npc("Mara").getId());
+        open(npc("Mara", 0).getId());
         String[] tabs = (String[]) get(NpcBasicEditorScreen.class, "TABS");
         assertEquals(6, tabs.length);
         assertEquals(Component.translatable("mapicon.npc_icon").getString(), tabs[5]);
@@ -87,7 +52,7 @@ class NpcBasicMapIconTabTest {
 
     @Test
     void panelTakesClicksAndItsSaveFollowsTheBasicSave() throws Exception {
-        LivingEntity npc = npc("Mara");
+        LivingEntity npc = npc("Mara", 0);
         NpcBasicEditorScreen screen = open(npc.getId());
         AbstractWidget name = screen.children().stream().map(AbstractWidget.class::cast).findFirst().orElseThrow();
         screen.mouseClicked(name.getX() + 2, name.getY() + 2, 0);
@@ -132,7 +97,7 @@ class NpcBasicMapIconTabTest {
 
     @Test
     void baseKeepsItsAreaAndAnInvalidPanelHoldsTheWholeSave() throws Exception {
-        LivingEntity npc = npc("Mara");
+        LivingEntity npc = npc("Mara", 0);
         NpcBasicEditorScreen screen = open(npc.getId());
         screen.mouseClicked(16 + 5 * 112 + 4, 44, 0);
         MapIconEditorScreen panel = (MapIconEditorScreen) get(screen, "mapicon$panel");
