@@ -16,14 +16,16 @@ public class MapElementRenderHandler {
     private final List<ElementRenderer<?, ?, ?>> renderers = new ArrayList<>();
     private final XaeroBufferProvider buffers = new XaeroBufferProvider();
     private final MultiTextureRenderTypeRendererProvider multiTexture = new MultiTextureRenderTypeRendererProvider();
+    private List<String> shown = List.of();
 
     public void add(ElementRenderer<?, ?, ?> renderer) { renderers.add(renderer); }
 
-    /** One pass over the world map, centred on the player: shadows first, then each element. Returns what was drawn. */
+    /** One pass over the world map, centred on the player: shadows first, then each element. Prints what is new and returns all that was drawn. */
     public List<String> render(ElementRenderInfo info) {
         List<String> drawn = new ArrayList<>();
         for (ElementRenderer<?, ?, ?> renderer : renderers) pass(renderer, info, drawn);
-        return drawn;
+        drawn.stream().filter(line -> !shown.contains(line)).forEach(System.out::println);
+        return shown = drawn;
     }
 
     private <E, C> void pass(ElementRenderer<E, C, ?> renderer, ElementRenderInfo info, List<String> drawn) {

@@ -21,7 +21,7 @@ public class ElementGraphics {
         texts.add(String.format("name \"%s\" %dpx wide centred at %+.0f,%+.0f, colour #%06X", text, font.width(text), at.x, at.y, color & 0xFFFFFF));
     }
 
-    /** Prints what one element drew since the last call (icons and text), placed relative to the player at the map centre. */
+    /** What one element drew since the last call (icons and text), placed relative to the player at the map centre. */
     public String report(String map, String name, String block, double east, double south) {
         StringBuilder line = new StringBuilder("[" + map + "] " + name + ":");
         for (ImmediateRenderUtil.Drawn d : ImmediateRenderUtil.take())
@@ -31,7 +31,6 @@ public class ElementGraphics {
         texts.clear();
         line.append(String.format(" block %s (%.0f %s, %.0f %s of the player)", block,
                 Math.abs(east), east < 0 ? "W" : "E", Math.abs(south), south < 0 ? "N" : "S"));
-        System.out.println(line);
         return line.toString();
     }
 }

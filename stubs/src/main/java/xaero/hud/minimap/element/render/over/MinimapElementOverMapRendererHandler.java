@@ -18,14 +18,16 @@ public class MinimapElementOverMapRendererHandler {
     private final List<MinimapElementRenderer<?, ?>> renderers = new ArrayList<>();
     private final XaeroBufferProvider buffers = new XaeroBufferProvider();
     private final MultiTextureRenderTypeRendererProvider multiTexture = new MultiTextureRenderTypeRendererProvider();
+    private List<String> shown = List.of();
 
     public void add(MinimapElementRenderer<?, ?> renderer) { renderers.add(renderer); }
 
-    /** One pass over a square minimap of the given half-size in pixels; elements outside it are clipped. Returns what was drawn. */
+    /** One pass over a square minimap of the given half-size in pixels; elements outside it are clipped. Prints what is new and returns all that was drawn. */
     public List<String> render(MinimapElementRenderInfo info, double radius) {
         List<String> drawn = new ArrayList<>();
         for (MinimapElementRenderer<?, ?> renderer : renderers) pass(renderer, info, radius, drawn);
-        return drawn;
+        drawn.stream().filter(line -> !shown.contains(line)).forEach(System.out::println);
+        return shown = drawn;
     }
 
     private <E, C> void pass(MinimapElementRenderer<E, C> renderer, MinimapElementRenderInfo info, double radius, List<String> drawn) {
