@@ -4,7 +4,7 @@ package net.neoforged.neoforge.network.handling;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
-    /** The sending player on the server; on the client, its own player. */
+    /** The sending player on the server; null on the client, whose own player entity the host does not model. */
     Player player();
     void enqueueWork(Runnable work);
 }
