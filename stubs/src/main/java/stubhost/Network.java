@@ -43,7 +43,6 @@ public final class Network {
 
     /** The client's connection, null while it is not in a game. */
     public static ClientPacketListener listener() { return listener; }
-    public static Connection connection(ServerPlayer player) { return LINKS.get(player); }
     public static boolean clientHas(ServerPlayer player, Identifier channel) { Connection c = LINKS.get(player); return c != null && c.remoteHas(channel); }
     public static boolean serverHas(Identifier channel) { return listener != null && listener.getConnection().remoteHas(channel); }
 

@@ -37,7 +37,6 @@ public final class LorvifenConfigScreen extends net.minecraft.client.gui.screens
     @Override public int contentX() { return 172; }
     @Override public int contentY() { return 40; }
     @Override public void setStatus(String status) { this.status = status == null ? "" : status; }
-    public String status() { return status; }
     @Override public void rebuild() { clearWidgets(); init(); }
 
     @Override public void addButton(int x, int y, int width, String label, Button.OnPress press) {

@@ -40,6 +40,5 @@ public class MarkerOverlay {
     public MapImage getIcon() { return icon; }
     public ResourceKey<Level> getDimension() { return dimension; }
     public String getTitle() { return title; }
-    public String getLabel() { return label; }
     public Set<Context.UI> getActiveUIs() { return activeUIs; }
 }

@@ -24,11 +24,6 @@ public class MapImage {
     public MapImage setBlur(boolean blur) { this.blur = blur; return this; }
     public MapImage centerAnchors() { anchorX = displayWidth / 2; anchorY = displayHeight / 2; return this; }
 
-    public Identifier getImageLocation() { return imageLocation; }
-    public double getDisplayWidth() { return displayWidth; }
-    public double getDisplayHeight() { return displayHeight; }
-    public int getColor() { return color; }
-
     @Override
     public String toString() {
         return String.format("texture %s (%dx%d), drawn %.0fx%.0f centred at %.0f,%.0f, colour #%06X%s", imageLocation,
