@@ -50,11 +50,11 @@ public final class EditorChoiceMenu {
 		this.options = List.copyOf(options);
 		this.selected = selected;
 		this.apply = apply;
-		// Fits the widest label plus 20, but never narrower than the field, and capped at 420 and
+		// Fits the widest label plus 30, but never narrower than the field, and capped at 420 and
 		// at screen width minus 32. For example, labels 150 wide, a field 100 wide and sw 300 give
-		// min(268, 170) = 170.
+		// min(268, 180) = 180.
 		width = Math.min(Math.min(420, sw - 32), Math.max(field.getWidth(),
-				options.stream().mapToInt(option -> font.width(option.label()) + 20).max().orElse(80)));
+				options.stream().mapToInt(option -> font.width(option.label()) + 30).max().orElse(80)));
 		int top = 4;
 		for (int i = 0; i < options.size(); i++) {
 			tops.add(top);

@@ -34,6 +34,13 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
         return (boolean) m.invoke(screen);
     }
 
+    static int drawn(GuiGraphicsExtractor g, int x0, int y0, int w, int h, int background) {
+        int drawn = 0;
+        for (int x = x0; x < x0 + w; x++)
+            for (int y = y0; y < y0 + h; y++) if (g.image().getRGB(x, y) != background) drawn++;
+        return drawn;
+    }
+
     NpcBasicEditorScreen open(int id) {
         NpcBasicEditorScreen screen = new NpcBasicEditorScreen(id);
         minecraft.gui.setScreen(screen);
@@ -64,13 +71,14 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
         AbstractWidget enabled = widget(panel, "mapicon.icon_enabled");
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(960, 540);
         screen.render(g, 0, 0, 0);
-        int background = g.image().getRGB(200, 300), drawn = 0;
-        for (int x = enabled.getX(); x < enabled.getX() + enabled.getWidth(); x++)
-            for (int y = enabled.getY(); y < enabled.getY() + enabled.getHeight(); y++) if (g.image().getRGB(x, y) != background) drawn++;
-        assertTrue(drawn > 0, "panel drawn");
+        assertTrue(drawn(g, enabled.getX(), enabled.getY(), enabled.getWidth(), enabled.getHeight(), g.image().getRGB(200, 300)) > 0, "panel drawn");
         assertTrue(screen.mouseClicked(enabled.getX() + 2, enabled.getY() + 2, 0));
         assertTrue(panel.hasEmbeddedChanges());
         assertTrue(unsaved(screen));
+        screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        screen.render(g = new GuiGraphicsExtractor(960, 540), 0, 0, 0);
+        assertEquals(0xFF2A333D, g.image().getRGB(380, 274), "the core's Discard button drawn above the panel");
+        screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
 
         List<String> order = new ArrayList<>();
         List<Runnable> held = new ArrayList<>();
@@ -89,6 +97,8 @@ class NpcBasicMapIconTabTest extends ClientServerJoin {
 
         screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertSame(screen, minecraft.gui.screen(), "held back while save_npc is pending");
+        screen.render(g = new GuiGraphicsExtractor(960, 540), 0, 0, 0);
+        assertTrue(drawn(g, 16, 512, 100, 16, g.image().getRGB(8, 520)) > 0, "status line shown");
         held.forEach(Runnable::run);
         assertFalse(unsaved(screen));
         screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);

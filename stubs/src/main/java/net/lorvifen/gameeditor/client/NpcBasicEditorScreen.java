@@ -66,20 +66,7 @@ public class NpcBasicEditorScreen extends Screen {
         drawLabels(g, mx, my, partialTick);
         for (var child : children()) if (child instanceof Renderable r) r.extractRenderState(g, mx, my, partialTick);
         drawStyledButtons(g, mx, my);
-        g.pose().popMatrix();
-    }
-
-    private void drawLabels(GuiGraphicsExtractor g, int mx, int my, float partialTick) {
-        if (data != null && tab < FIELDS.length)
-            for (int i = 0; i < FIELDS[tab].length; i++) g.text(font, FIELDS[tab][i], 244, 100 + i * 40, 0xFFDDDDDD, false);
         g.text(font, status, 16, editorHeight() - 24, 0xFFE9CD82, false);
-    }
-
-    private void drawStyledButtons(GuiGraphicsExtractor g, int mx, int my) {
-        for (int i = 0; i < TABS.length; i++) button(g, 16 + i * 112, 40, 108, TABS[i], i == tab, mx, my);
-        button(g, 16, 100, 200, "Save", false, mx, my);
-        button(g, 16, 126, 200, "Back", false, mx, my);
-        button(g, 16, 152, 200, "Help", activeHelpStep >= 0, mx, my);
         if (activeHelpStep >= 0) g.text(font, "Tab " + TABS[activeHelpStep] + ": click to go on", 16, 180, 0xFFFFFFFF, false);
         if (confirmLeave) {
             int x = editorWidth() / 2 - 110, y = editorHeight() / 2 - 30;
@@ -88,6 +75,19 @@ public class NpcBasicEditorScreen extends Screen {
             button(g, x + 8, y + 32, 100, "Discard", false, mx, my);
             button(g, x + 112, y + 32, 100, "Cancel", false, mx, my);
         }
+        g.pose().popMatrix();
+    }
+
+    private void drawLabels(GuiGraphicsExtractor g, int mx, int my, float partialTick) {
+        if (data != null && tab < FIELDS.length)
+            for (int i = 0; i < FIELDS[tab].length; i++) g.text(font, FIELDS[tab][i], 244, 100 + i * 40, 0xFFDDDDDD, false);
+    }
+
+    private void drawStyledButtons(GuiGraphicsExtractor g, int mx, int my) {
+        for (int i = 0; i < TABS.length; i++) button(g, 16 + i * 112, 40, 108, TABS[i], i == tab, mx, my);
+        button(g, 16, 100, 200, "Save", false, mx, my);
+        button(g, 16, 126, 200, "Back", false, mx, my);
+        button(g, 16, 152, 200, "Help", activeHelpStep >= 0, mx, my);
     }
 
     private void button(GuiGraphicsExtractor g, int x, int y, int w, String label, boolean selected, int mx, int my) {
