@@ -100,11 +100,10 @@ public final class NeoForgeHost extends Host {
     @Override protected Collection<ResourceManagerReloadListener> reloadListeners() { return reloadListeners.values(); }
     @Override protected void stopped() { NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server)); }
 
-    /** A payload type both ways: the handler serves the server, and the client until a client handler replaces it. */
+    /** A payload type both ways; its one handler serves the server, and the client's comes from RegisterClientPayloadHandlersEvent. */
     public static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         if (CODECS.putIfAbsent(type.id(), codec) != null) throw new IllegalArgumentException("Payload " + type.id() + " is already registered");
         Network.openOnServer(type.id(), (player, buf) -> handler.handle(Network.decode(codec, buf), new Context(player)));
-        registerClient(type, handler);
     }
 
     public static <T extends CustomPacketPayload> void registerClient(CustomPacketPayload.Type<T> type, IPayloadHandler<T> handler) {
@@ -112,11 +111,13 @@ public final class NeoForgeHost extends Host {
         Network.openOnClient(type.id(), buf -> handler.handle(Network.decode(codec, buf), new Context(null)));
     }
 
-    /** Sends the payload to the player's client, or with no player from the client to the server. */
+    /** Sends the payload to the player's client, or with no player from the client to the server, which must have its channel. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void send(ServerPlayer player, T payload) {
         CustomPacketPayload.Type<T> type = (CustomPacketPayload.Type<T>) payload.type();
         RegistryFriendlyByteBuf buf = Network.encode(codec(type), payload);
+        if (player == null && Network.listener() != null && !Network.serverHas(type.id()))
+            throw new UnsupportedOperationException("Payload " + type.id() + ": the server has no such channel");
         if (player == null) Network.toServer(type.id(), buf);
         else Network.toClient(player, type.id(), buf);
     }

@@ -24,6 +24,8 @@ public final class Network {
 
     /** Opens a channel on the server: its bytes from a client go to the receiver with the sending player. */
     public static void openOnServer(Identifier channel, BiConsumer<ServerPlayer, RegistryFriendlyByteBuf> receiver) { SERVER.put(channel, receiver); }
+    /** Closes a channel on the server, as on a server without the mod that opened it. */
+    public static void closeOnServer(Identifier channel) { SERVER.remove(channel); }
     public static void openOnClient(Identifier channel, Consumer<RegistryFriendlyByteBuf> receiver) { CLIENT.put(channel, receiver); }
 
     /** Connects the client as the player; each end learns the channels the other opened. */

@@ -17,10 +17,10 @@ public final class MapIconEditorLayout {
     public static Sections sections(int width, int height, int contentLeft,
                                     int requestedInspectorWidth) {
         // The work area keeps at least 272 pixels unless the 320 inspector minimum forces it
-        // smaller. Example: width 1000, contentLeft 206 gives an inspector of at most 522, so the
-        // default 392 stays and inspectorLeft is 576.
+        // smaller. Example: width 1000, contentLeft 206 gives an inspector of at most 452 (after the
+        // 38 gap and the 32 margin), so the default 392 stays and inspectorLeft is 576.
         int minimumWork = 272;
-        int maximumInspector = width - contentLeft - minimumWork;
+        int maximumInspector = width - contentLeft - minimumWork - 38 - 32;
         int inspectorWidth = clamp(requestedInspectorWidth, 320, maximumInspector);
         int inspectorLeft = width - 32 - inspectorWidth;
         // workRight leaves a 38-pixel gap before the inspector. The width given back, width -

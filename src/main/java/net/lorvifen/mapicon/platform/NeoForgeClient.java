@@ -3,6 +3,7 @@ package net.lorvifen.mapicon.platform;
 import net.lorvifen.mapicon.client.ClientIconTextures;
 import net.lorvifen.mapicon.client.MapIconClient;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -36,7 +37,11 @@ public final class NeoForgeClient {
         event.enqueueWork(() -> {
             // The sender is assigned before initialize() so it is in place once client code
             // starts.
-            MapIconClient.sender = json -> ClientPacketDistributor.sendToServer(new MapIconPayload(json));
+            // Outside a game, or on a server that lacks the channel, the message is dropped.
+            MapIconClient.sender = json -> {
+                ClientPacketListener connection = Minecraft.getInstance().getConnection();
+                if (connection != null && connection.hasChannel(MapIconPayload.TYPE)) ClientPacketDistributor.sendToServer(new MapIconPayload(json));
+            };
             MapIconClient.initialize();
         });
     }

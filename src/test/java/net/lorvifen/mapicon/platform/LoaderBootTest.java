@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import stubhost.Host;
+import stubhost.Network;
 
 /** The mod as each loader boots it, the client and the integrated server talking through the loader's networking. */
 class LoaderBootTest {
@@ -91,10 +92,14 @@ class LoaderBootTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"fabric", "forge"})
-    void outsideAGameClientMessagesAreDropped(String loader) {
-        Host.load(loader);
+    @ValueSource(strings = {"fabric", "forge", "neoforge"})
+    void clientMessagesAreDroppedOutsideAGameAndOnAServerWithoutTheMod(String loader) {
+        Host host = Host.load(loader);
         assertTrue(request("list", new JsonObject()).isEmpty());
+        Network.closeOnServer(MapIconPayload.TYPE.id());
+        host.login("Op", 2);
+        assertTrue(request("list", new JsonObject()).isEmpty());
+        host.stop();
     }
 
     @Test

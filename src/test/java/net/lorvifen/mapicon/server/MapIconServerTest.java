@@ -161,6 +161,10 @@ class MapIconServerTest {
         assertFalse(marker(sent.get(1).getAsJsonArray("markers"), shop).has("icon"));
 
         assertEquals("mapicon.error.conflict", request(admin, "save_npc", save).get("message").getAsString());
+        save.addProperty("baseNpc", saved.get("baseNpc").getAsString());
+        save.add("npc", JsonParser.parseString("{\"visibility\":\"ON\",\"style\":{\"texture\":\"minecraft:textures/a.png\",\"size\":200}}"));
+        assertEquals("mapicon.error.style", request(admin, "save_npc", save).get("message").getAsString());
+        assertTrue(shop.getPersistentData().getStringOr(CoreBridge.OVERRIDE_KEY, "").contains("OFF"), "invalid override not stored");
         save.addProperty("target", 999_999);
         assertEquals("mapicon.error.target", request(admin, "save_npc", save).get("message").getAsString());
     }

@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public class ClientPacketListener {
     private final Connection connection;
@@ -9,4 +10,7 @@ public class ClientPacketListener {
     public ClientPacketListener(Connection connection) { this.connection = connection; }
 
     public Connection getConnection() { return connection; }
+
+    /** NeoForge's addition: whether the server opened the payload's channel. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.remoteHas(type.id()); }
 }
