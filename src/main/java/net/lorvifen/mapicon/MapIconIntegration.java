@@ -10,8 +10,8 @@ public final class MapIconIntegration {
     public static final String ID = "lorvifen_mapicon_integration";
     public static final String EDITOR = ID + ":icons";
     /**
-     * Upper bound in characters on an incoming client packet; MapIconClient.receive drops anything
-     * longer before parsing it.
+     * Upper bound in characters on one map icon message in either direction; MapIconClient.receive
+     * and MapIconServer.receive drop anything longer before parsing it.
      */
     public static final int MAX_MESSAGE = 262_144;
     public static final Logger LOG = LoggerFactory.getLogger(ID);

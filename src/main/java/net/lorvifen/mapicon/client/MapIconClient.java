@@ -98,11 +98,11 @@ public final class MapIconClient {
         } catch (ClassNotFoundException | LinkageError unavailable) {
             MapIconIntegration.LOG.info("NPC addon panels unavailable; standalone editor remains available");
         }
-        LorvifenClientEditorRegistry.register("lorvifen_mapicon_integration:icons",
+        LorvifenClientEditorRegistry.register(MapIconIntegration.EDITOR,
                 (id, doc) -> Minecraft.getInstance().gui.setScreen(new MapIconEditorScreen(id)));
-        LorvifenClientEditorRegistry.registerSource("lorvifen_mapicon_integration:icons", (id, doc, mode) ->
+        LorvifenClientEditorRegistry.registerSource(MapIconIntegration.EDITOR, (id, doc, mode) ->
                 Minecraft.getInstance().gui.setScreen(MapIconEditorScreen.fromSource(id, mode)));
-        LorvifenClientEditorRegistry.registerTarget("lorvifen_mapicon_integration:icons",
+        LorvifenClientEditorRegistry.registerTarget(MapIconIntegration.EDITOR,
                 (id, doc) -> Minecraft.getInstance().gui.setScreen(new MapIconEditorScreen(id)));
         LorvifenRpgMakerClientApi.registerConfigTab("lorvifen_mapicon_integration:main",
                 "MapIcon Integration", 850, MapIconConfigTab::new);
@@ -134,8 +134,8 @@ public final class MapIconClient {
 
     public static void receive(String json) {
         try {
-            // Packets longer than 262144 characters are ignored without a log line.
-            if (json.length() > 262144) return;
+            // Packets longer than MAX_MESSAGE characters are ignored without a log line.
+            if (json.length() > MapIconIntegration.MAX_MESSAGE) return;
             JsonObject packet = JsonParser.parseString(json).getAsJsonObject();
             // A missing field or a wrong type throws and is logged below. For a snapshot this
             // discards the whole packet, and the current markers stay.

@@ -42,6 +42,7 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Map icon editor screen. It runs standalone, scaled to a logical size of at least 960x540, or
@@ -79,8 +80,8 @@ public final class MapIconEditorScreen extends DrmScreen {
     private int openPickerTicks;
     private boolean draggingRules;
     private boolean draggingBindings;
-    private int categoryWidth = 184;
-    private int inspectorWidth = 392;
+    private int categoryWidth = MapIconEditorLayout.DEFAULT_CATEGORY_WIDTH;
+    private int inspectorWidth = MapIconEditorLayout.DEFAULT_INSPECTOR_WIDTH;
     private int resizingPanel;
     private int resizeGrab;
     /**
@@ -445,10 +446,10 @@ public final class MapIconEditorScreen extends DrmScreen {
      */
     private boolean scrollAt(double x,double y,double amount){if(modal.equals("color")||modal.equals("save")){int[]b=modalStatusBounds();if(x>=b[0]&&x<b[0]+b[2]&&y>=b[1]&&y<b[1]+b[3]){int total=FullLabelRows.textHeight(font,Component.literal(status),b[2]-10);statusScroll=Math.max(0,Math.min(Math.max(0,total-b[3]),statusScroll-(int)Math.round(amount*24)));return true;}}if(modal.equals("profiles")||modal.equals("sources")||imagePicker()){var l=EditorFlyoutUi.jsonLoadLayout(width,height);if(x>=l.listX()&&x<l.listX()+l.listWidth()&&y>=l.listY()&&y<l.listY()+l.listHeight()){pickerScroll=pickerRows().clamp(pickerScroll-(int)Math.round(amount*24),l.listHeight());return true;}}else if(modal.isEmpty()&&inspectorContains(x,y)){inspectorScroll=Math.max(0,Math.min(Math.max(0,inspectorTotal-inspectorHeight()),inspectorScroll-(int)Math.round(amount*24)));moveInspector();return true;}else if(modal.isEmpty()&&(tab==0||tab==1)&&x>=listX()&&x<listX()+listWidth()&&y>=listTop()&&y<listBottom()){scroll=Math.max(0,Math.min(maxListScroll(),scroll-(int)Math.round(amount*24)));return true;}return false;}
     /**
-     * Key 256 is GLFW Escape, and it closes any modal. After a key moves focus to an inspector
+     * Escape closes any modal. After a key moves focus to an inspector
      * widget, the inspector scrolls just enough to show it whole.
      */
-    @Override public boolean keyPressed(int key,int scan,int modifiers){if(EditorChoiceMenu.key(this,key))return true;if(busy)return true; if(key==256&&!modal.isEmpty()){modal="";dragging=false;rebuild();return true;} boolean handled=super.keyPressed(key,scan,modifiers); if(modal.isEmpty()&&getFocused() instanceof AbstractWidget w&&inspectorWidgets.containsKey(w)){int top=inspectorWidgets.get(w);if(top-inspectorScroll<inspectorTop())inspectorScroll=top-inspectorTop();else if(top-inspectorScroll+w.getHeight()>inspectorTop()+inspectorHeight())inspectorScroll=top+w.getHeight()-inspectorTop()-inspectorHeight();inspectorScroll=Math.max(0,Math.min(Math.max(0,inspectorTotal-inspectorHeight()),inspectorScroll));moveInspector();}return handled;}
+    @Override public boolean keyPressed(int key,int scan,int modifiers){if(EditorChoiceMenu.key(this,key))return true;if(busy)return true; if(key==GLFW.GLFW_KEY_ESCAPE&&!modal.isEmpty()){modal="";dragging=false;rebuild();return true;} boolean handled=super.keyPressed(key,scan,modifiers); if(modal.isEmpty()&&getFocused() instanceof AbstractWidget w&&inspectorWidgets.containsKey(w)){int top=inspectorWidgets.get(w);if(top-inspectorScroll<inspectorTop())inspectorScroll=top-inspectorTop();else if(top-inspectorScroll+w.getHeight()>inspectorTop()+inspectorHeight())inspectorScroll=top+w.getHeight()-inspectorTop()-inspectorHeight();inspectorScroll=Math.max(0,Math.min(Math.max(0,inspectorTotal-inspectorHeight()),inspectorScroll));moveInspector();}return handled;}
     @Override public boolean charTyped(char character,int modifiers){if(EditorChoiceMenu.character(this))return true;return busy||super.charTyped(character,modifiers);}
     /**
      * Only the 10-pixel strip at the right edge of the status box starts a drag, and only when the

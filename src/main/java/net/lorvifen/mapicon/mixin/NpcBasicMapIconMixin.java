@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Mutable;
@@ -147,7 +148,7 @@ public abstract class NpcBasicMapIconMixin {
     @Inject(method = {"method_25404", "m_7933_", "keyPressed"}, at = @At("HEAD"), cancellable = true, require = 1, remap = false)
     private void mapicon$key(int key, int scan, int mods, CallbackInfoReturnable<Boolean> ci) {
         if (!mapicon$input()) return;
-        if (!mapicon$panel.hasModal() && (key == 256 || (key == 83 && (mods & 2) != 0))) return;
+        if (!mapicon$panel.hasModal() && (key == GLFW.GLFW_KEY_ESCAPE || (key == GLFW.GLFW_KEY_S && (mods & GLFW.GLFW_MOD_CONTROL) != 0))) return;
         // With a modal open, keys are consumed even when the panel does not handle them.
         if (mapicon$panel.keyPressed(key, scan, mods) || mapicon$panel.hasModal()) ci.setReturnValue(true);
     }

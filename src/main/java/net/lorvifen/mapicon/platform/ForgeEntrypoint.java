@@ -39,10 +39,10 @@ public final class ForgeEntrypoint {
 
     public record Packet(String json) {
         /**
-         * Encode and decode share the 262144 bound; change both together.
+         * Encode and decode share the MAX_MESSAGE bound; change both together.
          */
-        static void encode(Packet p, FriendlyByteBuf b) { b.writeUtf(p.json, 262144); }
-        static Packet decode(FriendlyByteBuf b) { return new Packet(b.readUtf(262144)); }
+        static void encode(Packet p, FriendlyByteBuf b) { b.writeUtf(p.json, MapIconIntegration.MAX_MESSAGE); }
+        static Packet decode(FriendlyByteBuf b) { return new Packet(b.readUtf(MapIconIntegration.MAX_MESSAGE)); }
         static void handle(Packet p, Supplier<NetworkEvent.Context> supplier) {
             NetworkEvent.Context ctx = supplier.get();
             // Handlers run off the main thread, so the work is queued. A sender exists only for

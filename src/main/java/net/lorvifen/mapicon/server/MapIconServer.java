@@ -70,7 +70,7 @@ public final class MapIconServer {
 
   public static void receive(ServerPlayer player, String json) {
     // Validate the untrusted packet before updating state or sending a response.
-    if (json.length() > 256 * 1024) return;
+    if (json.length() > MapIconIntegration.MAX_MESSAGE) return;
     boolean refreshMarkers = false;
     State changedState = null;
     JsonObject r = new JsonObject();
@@ -117,7 +117,7 @@ public final class MapIconServer {
         int offset =
             req.has("offset") ? Math.max(0, req.get("offset").getAsInt()) : 0;
         List<String> icons = DrmTextureAssetStore.list().stream()
-            .filter(icon -> !icon.startsWith("lorvifen_rpg_maker:textures/icons/nikoichu/"))
+            .filter(icon -> !icon.startsWith(NikoichuIconLibrary.PREFIX))
             .filter(icon -> icon.toLowerCase(java.util.Locale.ROOT).contains(query)).sorted().toList();
         r.addProperty("total", icons.size());
         r.add("entries", MapIconSettings.JSON.toJsonTree(icons.stream().skip(offset)
@@ -209,13 +209,13 @@ public final class MapIconServer {
     String rs = r.toString();
     // An oversized reply loses its entries and becomes a failure. If it is still too large,
     // nothing is sent.
-    if (rs.length() > 256 * 1024) {
+    if (rs.length() > MapIconIntegration.MAX_MESSAGE) {
       r.remove("entries");
       r.addProperty("ok", false);
       r.addProperty("message", "mapicon.error.config");
       rs = r.toString();
     }
-    if (rs.length() <= 256 * 1024) transport.send(player, rs);
+    if (rs.length() <= MapIconIntegration.MAX_MESSAGE) transport.send(player, rs);
     // Markers are pushed to all clients only after a successful change and after the reply.
     if (refreshMarkers
         && r.has("ok")
@@ -299,7 +299,7 @@ public final class MapIconServer {
       }
       // Stop adding markers before the packet would exceed the transport limit.
       size += marker.toString().length() + 1;
-      if (size > 256 * 1024 - 512) break;
+      if (size > MapIconIntegration.MAX_MESSAGE - 512) break;
       markers.add(marker);
       // At most 512 markers are sent.
       if (markers.size() >= 512) break;
@@ -311,7 +311,7 @@ public final class MapIconServer {
     String s = packet.toString();
     // A snapshot is sent only when it differs from the last one sent to that player. An oversized
     // snapshot is neither sent nor remembered.
-    if (!s.equals(state.last.get(p.getUUID())) && s.length() <= 256 * 1024) {
+    if (!s.equals(state.last.get(p.getUUID())) && s.length() <= MapIconIntegration.MAX_MESSAGE) {
       transport.send(p, s);
       state.last.put(p.getUUID(), s);
       // This is logged once per player until they go offline and are pruned.
