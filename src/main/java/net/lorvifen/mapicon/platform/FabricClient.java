@@ -31,9 +31,9 @@ public final class FabricClient implements ClientModInitializer {
         // touched.
         ClientPlayNetworking.registerGlobalReceiver(MapIconPayload.TYPE, (payload, context) ->
                 context.client().execute(() -> MapIconClient.receive(payload.json())));
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> MapIconClient.clear());
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (handler, sender, client) -> MapIconClient.hello());
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> MapIconClient.tick());
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> MapIconClient.clear());
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> MapIconClient.hello());
+        ClientTickEvents.END_CLIENT_TICK.register(client -> MapIconClient.tick());
         MapIconClient.initialize();
     }
 }

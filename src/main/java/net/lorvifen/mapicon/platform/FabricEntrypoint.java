@@ -36,9 +36,9 @@ public final class FabricEntrypoint implements ModInitializer {
                 ServerPlayNetworking.send(player, new MapIconPayload(json));
             }
         };
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) MapIconServer::tick);
+        ServerTickEvents.END_SERVER_TICK.register(MapIconServer::tick);
         // Fires once the server has fully shut down, which also covers integrated servers closed
         // from the client.
-        ServerLifecycleEvents.SERVER_STOPPED.register((ServerLifecycleEvents.ServerStopped) MapIconServer::stop);
+        ServerLifecycleEvents.SERVER_STOPPED.register(MapIconServer::stop);
     }
 }

@@ -3,7 +3,6 @@ package net.lorvifen.mapicon.platform;
 import net.lorvifen.mapicon.MapIconIntegration;
 import net.lorvifen.mapicon.server.MapIconServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
@@ -28,11 +27,10 @@ public final class NeoForgeEntrypoint {
         // One payload type serves both directions.
         event.registrar("1").optional().playBidirectional(MapIconPayload.TYPE, MapIconPayload.CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    Player player = context.player();
                     // Only payloads received from a server player reach MapIconServer; other
                     // player types are dropped.
-                    if (player instanceof ServerPlayer serverPlayer) {
-                        MapIconServer.receive(serverPlayer, payload.json());
+                    if (context.player() instanceof ServerPlayer player) {
+                        MapIconServer.receive(player, payload.json());
                     }
                 }));
     }
