@@ -2,7 +2,6 @@ package net.lorvifen.mapicon.client;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import net.lorvifen.gameeditor.client.compat.DrmTextColor;
 import net.minecraft.client.gui.Font;

@@ -3,6 +3,7 @@ package net.lorvifen.mapicon.client;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,15 +13,19 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 import java.util.function.Supplier;
+import java.util.stream.IntStream;
 
 import net.lorvifen.gameeditor.api.client.ApplyTargetRegistry;
 import net.lorvifen.gameeditor.api.client.EditorFlyoutUi;
 import net.lorvifen.gameeditor.api.client.EditorHoverTextController;
 import net.lorvifen.gameeditor.client.DrmUiSkinRenderer;
+import net.lorvifen.gameeditor.client.EditorNavigationButtons;
 import net.lorvifen.gameeditor.client.compat.DrmInput;
 import net.lorvifen.gameeditor.client.compat.DrmScreen;
 import net.lorvifen.gameeditor.client.compat.DrmTextColor;
@@ -36,6 +41,7 @@ import net.lorvifen.mapicon.model.SourceRef;
 import net.lorvifen.mapicon.platform.PlatformClient;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Renderable;
@@ -176,13 +182,13 @@ public final class MapIconEditorScreen extends DrmScreen {
             if (clip) { g.nextStratum(); g.disableScissor(); }
         }
         var bar = inspectorBar();
-        if (bar.visible()) net.lorvifen.gameeditor.client.DrmUiSkinRenderer.drawClientScrollbar(g, bar.x(), bar.y(), bar.width(), bar.height(), bar.thumbY(), bar.thumbHeight(), true, draggingInspector);
+        if (bar.visible()) DrmUiSkinRenderer.drawClientScrollbar(g, bar.x(), bar.y(), bar.width(), bar.height(), bar.thumbY(), bar.thumbHeight(), true, draggingInspector);
     }
-    private net.lorvifen.gameeditor.api.client.EditorFlyoutUi.Scrollbar inspectorBar() {
+    private EditorFlyoutUi.Scrollbar inspectorBar() {
         // The thumb is h*h/total, clamped to [16, h]. For example, h=400 and total=1000 give a
         // thumb of 160 and max=600, and scroll 300 puts the thumb at top+120.
         int h = inspectorHeight(), thumb = Math.min(h, Math.max(16, h * h / Math.max(1, inspectorTotal))), max = Math.max(0, inspectorTotal - h);
-        return new net.lorvifen.gameeditor.api.client.EditorFlyoutUi.Scrollbar(width - 20, inspectorTop(), 4, h, inspectorTop() + (h - thumb) * inspectorScroll / Math.max(1, max), thumb, max > 0);
+        return new EditorFlyoutUi.Scrollbar(width - 20, inspectorTop(), 4, h, inspectorTop() + (h - thumb) * inspectorScroll / Math.max(1, max), thumb, max > 0);
     }
     private void dragInspector(double y) {
         var bar = inspectorBar(); int max = Math.max(0, inspectorTotal - inspectorHeight());
@@ -220,7 +226,7 @@ public final class MapIconEditorScreen extends DrmScreen {
     private int listSize() { return tab == 0 ? kinds().size() : ruleIndices().size(); }
     private FullLabelRows workRows() {
         return new FullLabelRows(font,
-                java.util.stream.IntStream.range(0, listSize()).mapToObj(this::rowText).toList(),
+                IntStream.range(0, listSize()).mapToObj(this::rowText).toList(),
                 listWidth() - 40, 24);
     }
     private int rowHeight(int i) { return workRows().heights.get(i); }
@@ -271,7 +277,7 @@ public final class MapIconEditorScreen extends DrmScreen {
     private void buildEditorWidgets(){
         // Embedded mode has no toolbar or navigation, only the NPC inspector.
         if(embedded){if(draft!=null)npcWidgets(); return;}
-        net.lorvifen.gameeditor.client.EditorNavigationButtons.addChecked(this,(x,y,w,l,a)->toolbar(x,y,x==MapIconTopbarLayout.BACK_X?DrmUiSkinRenderer.ToolbarIcon.BACK:DrmUiSkinRenderer.ToolbarIcon.FORWARD,l,a),this::valid,MapIconTopbarLayout.BACK_X,MapIconTopbarLayout.Y);
+        EditorNavigationButtons.addChecked(this,(x,y,w,l,a)->toolbar(x,y,x==MapIconTopbarLayout.BACK_X?DrmUiSkinRenderer.ToolbarIcon.BACK:DrmUiSkinRenderer.ToolbarIcon.FORWARD,l,a),this::valid,MapIconTopbarLayout.BACK_X,MapIconTopbarLayout.Y);
         toolbar(MapIconTopbarLayout.EDITORS_X,MapIconTopbarLayout.Y,DrmUiSkinRenderer.ToolbarIcon.EDITORS,tr("mapicon.editors"),b->{if(valid())PlatformClient.openEditors();});
         // A new profile has no file yet, so the first plain save opens the save-as dialog.
         toolbar(MapIconTopbarLayout.CREATE_NEW_X,MapIconTopbarLayout.Y,DrmUiSkinRenderer.ToolbarIcon.CREATE_NEW,tr("mapicon.new"),b->{draft=new MapIconSettings();newProfile=true;npc=new NpcIconOverride();selected=-1;errors.clear();dirty=true;rebuild();});
@@ -328,8 +334,8 @@ public final class MapIconEditorScreen extends DrmScreen {
      * The label wraps in width - 36, leaving room for the 28-pixel switch. Clicking flips the
      * value, marks the draft dirty and rebuilds.
      */
-    private Button toggle(int x,int y,int w,String key,java.util.function.BooleanSupplier get,java.util.function.Consumer<Boolean> set){return addRenderableWidget(new SkinButton(x,y,Math.min(w,font.width(tr(key))+40),Math.max(20,captionHeight(key,Math.min(w,font.width(tr(key))+40)-36)+8),tr(key),null,b->{set.accept(!get.getAsBoolean());dirty=true;rebuild();})
-    { @Override public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){int sx=getX()+getWidth()-28,sy=getY()+(getHeight()-16)/2;boolean on=get.getAsBoolean();if(!net.lorvifen.gameeditor.client.DrmUiSkinRenderer.drawClientSwitch(g,sx,sy,28,16,on,active)){g.fill(sx,sy,sx+28,sy+16,on?0xFF487B69:0xFF354052);g.fill(sx+(on?16:2),sy+2,sx+(on?26:12),sy+14,0xFFA8E7C4);}FullLabelRows.text(g,font,getMessage(),getX(),getY()+(getHeight()-FullLabelRows.textHeight(font,getMessage(),getWidth()-36))/2,getWidth()-36,active?0xFFE5EAF1:0xFF84909C,false);}});}
+    private Button toggle(int x,int y,int w,String key,BooleanSupplier get,Consumer<Boolean> set){return addRenderableWidget(new SkinButton(x,y,Math.min(w,font.width(tr(key))+40),Math.max(20,captionHeight(key,Math.min(w,font.width(tr(key))+40)-36)+8),tr(key),null,b->{set.accept(!get.getAsBoolean());dirty=true;rebuild();})
+    { @Override public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){int sx=getX()+getWidth()-28,sy=getY()+(getHeight()-16)/2;boolean on=get.getAsBoolean();if(!DrmUiSkinRenderer.drawClientSwitch(g,sx,sy,28,16,on,active)){g.fill(sx,sy,sx+28,sy+16,on?0xFF487B69:0xFF354052);g.fill(sx+(on?16:2),sy+2,sx+(on?26:12),sy+14,0xFFA8E7C4);}FullLabelRows.text(g,font,getMessage(),getX(),getY()+(getHeight()-FullLabelRows.textHeight(font,getMessage(),getWidth()-36))/2,getWidth()-36,active?0xFFE5EAF1:0xFF84909C,false);}});}
     /**
      * While the key has an error, the box shows the raw text last typed so the invalid input stays
      * visible. The responder records raw text before applying it.
@@ -339,12 +345,12 @@ public final class MapIconEditorScreen extends DrmScreen {
      * The range is inclusive. Unparsable or out-of-range input records an error and leaves the
      * stored value unchanged.
      */
-    private void numeric(int x,int y,int w,String key,int value,int minimum,int maximum,java.util.function.IntConsumer set){field(x,y,w,key,Integer.toString(value),v->{try{int i=Integer.parseInt(v);if(i<minimum||i>maximum)throw new IllegalArgumentException();set.accept(i);errors.remove(key);}catch(Exception ignored){errors.put(key,"mapicon.error.style");}});}
+    private void numeric(int x,int y,int w,String key,int value,int minimum,int maximum,IntConsumer set){field(x,y,w,key,Integer.toString(value),v->{try{int i=Integer.parseInt(v);if(i<minimum||i>maximum)throw new IllegalArgumentException();set.accept(i);errors.remove(key);}catch(Exception ignored){errors.put(key,"mapicon.error.style");}});}
     /**
      * Size is limited to 8..64. Colour must be exactly six hex digits. The colour picker starts
      * with the hue of the current colour. Returns the Y below the last toggle.
      */
-    private int styleWidgets(IconStyle s,int x,int y){ int w=sections().inspectorWidth(); EditBox texture=field(x,y,w-28,"mapicon.texture",s.texture,v->s.texture=v); compact(MapIconEditorControls.find(x+w-20,texture.getY(),Component.translatable("mapicon.choose_icon"),b->{pickerStyle=s;pickerEntries=NikoichuIconLibrary.ids();pickerSearch="";pickerScroll=0;picked="";modal="icons";rebuild();})); y=texture.getY()+texture.getHeight()+12; numeric(x,y,64,"mapicon.size",s.size,8,64,v->s.size=v); EditBox color=field(x+80,y,96,"mapicon.color",String.format("%06X",s.color),v->{try{if(!v.matches("[0-9a-fA-F]{6}"))throw new IllegalArgumentException();s.color=Integer.parseInt(v,16);errors.remove("mapicon.color");}catch(Exception ignored){errors.put("mapicon.color","mapicon.error.style");}}); compact(MapIconEditorControls.swatch(x+184,color.getY(),()->s.color,Component.translatable("mapicon.color_picker"),b->{pickerStyle=s;colorDraft=s.color;colorHue=java.awt.Color.RGBtoHSB(s.color>>16&255,s.color>>8&255,s.color&255,null)[0];modal="color";rebuild();})); y+=Math.max(captionHeight("mapicon.size",64),captionHeight("mapicon.color",96))+18+18; for(String key:java.util.List.of("mapicon.minimap","mapicon.worldmap","mapicon.show_name")){BooleanSupplier read=key.endsWith("minimap")?()->s.minimap:key.endsWith("worldmap")?()->s.worldmap:()->s.showName;Consumer<Boolean> write=key.endsWith("minimap")?set->s.minimap=set:key.endsWith("worldmap")?set->s.worldmap=set:set->s.showName=set;var b=toggle(x,y,w,key,read,write);y+=b.getHeight()+6;} return y; }
+    private int styleWidgets(IconStyle s,int x,int y){ int w=sections().inspectorWidth(); EditBox texture=field(x,y,w-28,"mapicon.texture",s.texture,v->s.texture=v); compact(MapIconEditorControls.find(x+w-20,texture.getY(),Component.translatable("mapicon.choose_icon"),b->{pickerStyle=s;pickerEntries=NikoichuIconLibrary.ids();pickerSearch="";pickerScroll=0;picked="";modal="icons";rebuild();})); y=texture.getY()+texture.getHeight()+12; numeric(x,y,64,"mapicon.size",s.size,8,64,v->s.size=v); EditBox color=field(x+80,y,96,"mapicon.color",String.format("%06X",s.color),v->{try{if(!v.matches("[0-9a-fA-F]{6}"))throw new IllegalArgumentException();s.color=Integer.parseInt(v,16);errors.remove("mapicon.color");}catch(Exception ignored){errors.put("mapicon.color","mapicon.error.style");}}); compact(MapIconEditorControls.swatch(x+184,color.getY(),()->s.color,Component.translatable("mapicon.color_picker"),b->{pickerStyle=s;colorDraft=s.color;colorHue=Color.RGBtoHSB(s.color>>16&255,s.color>>8&255,s.color&255,null)[0];modal="color";rebuild();})); y+=Math.max(captionHeight("mapicon.size",64),captionHeight("mapicon.color",96))+18+18; for(String key:List.of("mapicon.minimap","mapicon.worldmap","mapicon.show_name")){BooleanSupplier read=key.endsWith("minimap")?()->s.minimap:key.endsWith("worldmap")?()->s.worldmap:()->s.showName;Consumer<Boolean> write=key.endsWith("minimap")?set->s.minimap=set:key.endsWith("worldmap")?set->s.worldmap=set:set->s.showName=set;var b=toggle(x,y,w,key,read,write);y+=b.getHeight()+6;} return y; }
     private Button compact(Button b){if(!MapIconEditorControls.isFind(b))help(b,()->b.getMessage().getString());return addRenderableWidget(b);}
     /**
      * Switching tabs requires a valid draft and resets both the list and inspector scroll.
@@ -384,7 +390,7 @@ public final class MapIconEditorScreen extends DrmScreen {
      * Scroll is re-clamped every frame because rows can change height. Rows fully outside the list
      * are skipped. Thumbnails draw a 16-pixel copy so the stored size is untouched.
      */
-    private void renderList(GuiGraphicsExtractor g,int mx,int my){text(g,tab==0?"mapicon.type_list":"mapicon.rules",listX(),76); var rows=workRows();scroll=rows.clamp(scroll,listBottom()-listTop()); scissor(g,listX(),listTop(),listX()+listWidth(),listBottom()); for(int i=0;i<listSize();i++){int y=listTop()+rows.tops.get(i)-scroll;int h=rows.heights.get(i);if(y+h<=listTop()||y>=listBottom())continue;boolean selectedRow=tab==0?kinds().get(i).equals(selectedKind):ruleIndices().get(i)==selected;MapIconEditorSkin.row(g,listX(),y,listWidth()-10,h,selectedRow,modal.isEmpty()&&mx>=listX()&&mx<listX()+listWidth()-10&&my>=Math.max(y,listTop())&&my<Math.min(y+h,listBottom()));IconStyle thumb=(tab==0?typeStyle(kinds().get(i)):draft.rules.get(ruleIndices().get(i)).icon).copy();thumb.size=16;ClientIconTextures.draw(g,thumb,listX()+4,y+(h-16)/2);rows.text(g,font,i,listX()+26,y+6,selectedRow?0xFFE5F3EB:0xFFBBC7D6);} g.nextStratum();g.disableScissor(); var bar=ruleBar(listSize());if(bar.visible())net.lorvifen.gameeditor.client.DrmUiSkinRenderer.drawClientScrollbar(g,bar.x(),bar.y(),bar.width(),bar.height(),bar.thumbY(),bar.thumbHeight(),true,draggingRules);}
+    private void renderList(GuiGraphicsExtractor g,int mx,int my){text(g,tab==0?"mapicon.type_list":"mapicon.rules",listX(),76); var rows=workRows();scroll=rows.clamp(scroll,listBottom()-listTop()); scissor(g,listX(),listTop(),listX()+listWidth(),listBottom()); for(int i=0;i<listSize();i++){int y=listTop()+rows.tops.get(i)-scroll;int h=rows.heights.get(i);if(y+h<=listTop()||y>=listBottom())continue;boolean selectedRow=tab==0?kinds().get(i).equals(selectedKind):ruleIndices().get(i)==selected;MapIconEditorSkin.row(g,listX(),y,listWidth()-10,h,selectedRow,modal.isEmpty()&&mx>=listX()&&mx<listX()+listWidth()-10&&my>=Math.max(y,listTop())&&my<Math.min(y+h,listBottom()));IconStyle thumb=(tab==0?typeStyle(kinds().get(i)):draft.rules.get(ruleIndices().get(i)).icon).copy();thumb.size=16;ClientIconTextures.draw(g,thumb,listX()+4,y+(h-16)/2);rows.text(g,font,i,listX()+26,y+6,selectedRow?0xFFE5F3EB:0xFFBBC7D6);} g.nextStratum();g.disableScissor(); var bar=ruleBar(listSize());if(bar.visible())DrmUiSkinRenderer.drawClientScrollbar(g,bar.x(),bar.y(),bar.width(),bar.height(),bar.thumbY(),bar.thumbHeight(),true,draggingRules);}
     /**
      * Returns indices into the full rule list, so selected always refers to draft.rules and never
      * to the filtered view.
@@ -400,7 +406,7 @@ public final class MapIconEditorScreen extends DrmScreen {
         if(x+80>listX()+listWidth()){x=listX();y=bottom+4;} Button delete=button(x,y,80,tr("mapicon.delete"),b->{if(valid()&&selected>=0){draft.rules.remove(selected);selected=-1;dirty=true;rebuild();}});delete.active=selected>=0;workListTop=Math.max(bottom,y+delete.getHeight())+12;if(selected<0||selected>=draft.rules.size())return;var r=draft.rules.get(selected); x=sections().inspectorLeft(); int w=sections().inspectorWidth(); var name=field(x,114,Math.min(244,w),"mapicon.rule_name",r.name,v->r.name=v); y=name.getY()+name.getHeight()+8; Button enable=toggle(x,y,w,"mapicon.rule_enabled",()->r.enabled,v->r.enabled=v); y+=enable.getHeight()+10;
         // The current kind is added to the choices even when the search or the registry hides it,
         // so it can still be shown as selected.
-        label("mapicon.source_kind",x,y,w);y+=captionHeight("mapicon.source_kind",w)+5;Button kind=choice(x,y,Math.min(240,w),typeLabel(r.sourceKind),b->{java.util.ArrayList<String>kinds=new java.util.ArrayList<>(kinds());if(!kinds.contains(r.sourceKind))kinds.add(r.sourceKind);EditorChoiceMenu.open(this,font,kinds.stream().map(k->new EditorChoiceMenu.Option(k,typeLabel(k))).toList(),r.sourceKind,width,height,scale,k->{r.sourceKind=k;dirty=true;rebuild();});});y+=kind.getHeight()+10;var path=field(x,y,w-28,"mapicon.source_path",r.sourcePath,v->r.sourcePath=v);compact(MapIconEditorControls.find(x+w-20,path.getY(),Component.translatable("mapicon.find"),b->{if(valid())pick("sources");}));y=path.getY()+path.getHeight()+10;
+        label("mapicon.source_kind",x,y,w);y+=captionHeight("mapicon.source_kind",w)+5;Button kind=choice(x,y,Math.min(240,w),typeLabel(r.sourceKind),b->{ArrayList<String>kinds=new ArrayList<>(kinds());if(!kinds.contains(r.sourceKind))kinds.add(r.sourceKind);EditorChoiceMenu.open(this,font,kinds.stream().map(k->new EditorChoiceMenu.Option(k,typeLabel(k))).toList(),r.sourceKind,width,height,scale,k->{r.sourceKind=k;dirty=true;rebuild();});});y+=kind.getHeight()+10;var path=field(x,y,w-28,"mapicon.source_path",r.sourcePath,v->r.sourcePath=v);compact(MapIconEditorControls.find(x+w-20,path.getY(),Component.translatable("mapicon.find"),b->{if(valid())pick("sources");}));y=path.getY()+path.getHeight()+10;
         // Priority is limited to -100000..100000.
         numeric(x,y,84,"mapicon.priority",r.priority,-100000,100000,v->r.priority=v);y+=captionHeight("mapicon.priority",84)+18+12;Button preset=button(x,y,w,tr("mapicon.type_preset"),b->{BuiltinIconStyles.apply(r.icon,r.sourceKind);dirty=true;rebuild();});y+=preset.getHeight()+14;styleWidgets(r.icon,x,y);}
     /**
@@ -412,7 +418,7 @@ public final class MapIconEditorScreen extends DrmScreen {
      * A missing NPC style is seeded with a copy of what an empty override resolves to, or of the
      * default icon. Binding buttons replace it with a copy of that type's style.
      */
-    private void npcWidgets(){int x=sections().inspectorLeft(),w=sections().inspectorWidth();int y=114;Button enabled=toggle(x,y,w,"mapicon.icon_enabled",()->npc.visibility!=NpcIconOverride.Visibility.OFF,v->npc.visibility=v?NpcIconOverride.Visibility.ON:NpcIconOverride.Visibility.OFF);y+=enabled.getHeight()+14;if(npc.style==null)npc.style=java.util.Optional.ofNullable(MapIconResolver.resolve(draft,bindings,new NpcIconOverride())).orElse(draft.defaultIcon).copy();y=styleWidgets(npc.style,x,y);if(bindings.isEmpty())return;y+=12;label("mapicon.bindings",x,y,w);y+=captionHeight("mapicon.bindings",w)+6;for(var reference:bindings){Button b=button(x,y,w,typeLabel(reference.kind()),p->{npc.style=typeStyle(reference.kind()).copy();dirty=true;rebuild();});help(b,()->reference.kind()+" / "+reference.path());y+=b.getHeight()+4;}}
+    private void npcWidgets(){int x=sections().inspectorLeft(),w=sections().inspectorWidth();int y=114;Button enabled=toggle(x,y,w,"mapicon.icon_enabled",()->npc.visibility!=NpcIconOverride.Visibility.OFF,v->npc.visibility=v?NpcIconOverride.Visibility.ON:NpcIconOverride.Visibility.OFF);y+=enabled.getHeight()+14;if(npc.style==null)npc.style=Optional.ofNullable(MapIconResolver.resolve(draft,bindings,new NpcIconOverride())).orElse(draft.defaultIcon).copy();y=styleWidgets(npc.style,x,y);if(bindings.isEmpty())return;y+=12;label("mapicon.bindings",x,y,w);y+=captionHeight("mapicon.bindings",w)+6;for(var reference:bindings){Button b=button(x,y,w,typeLabel(reference.kind()),p->{npc.style=typeStyle(reference.kind()).copy();dirty=true;rebuild();});help(b,()->reference.kind()+" / "+reference.path());y+=b.getHeight()+4;}}
     /**
      * Profiles and sources are listed with target -1. Source lookup uses the kind of the selected
      * rule, so it must only run while a rule is selected.
@@ -482,16 +488,16 @@ public final class MapIconEditorScreen extends DrmScreen {
      * Accepts an optional '#', hence length 7. The hue is updated only for colours with saturation
      * and brightness, because grey and black have no meaningful hue.
      */
-    private void colorWidgets(){EditorFlyoutUi.LoadLayout l=EditorFlyoutUi.jsonLoadLayout(width,height);colorHex=new MapIconTextField(font,l.x()+24,l.y()+58,96,18,Component.translatable("mapicon.color"));colorHex.setMaxLength(7);colorHex.setValue(String.format("%06X",colorDraft));colorHex.setCursorPosition(0);colorHex.setHighlightPos(0);colorHex.setResponder(value->{String clean=value.startsWith("#")?value.substring(1):value;if(clean.matches("[0-9a-fA-F]{6}")){colorDraft=Integer.parseInt(clean,16);float[]hsv=java.awt.Color.RGBtoHSB(colorDraft>>16&255,colorDraft>>8&255,colorDraft&255,null);if(hsv[1]>0&&hsv[2]>0)colorHue=hsv[0];}});addRenderableWidget(colorHex);
+    private void colorWidgets(){EditorFlyoutUi.LoadLayout l=EditorFlyoutUi.jsonLoadLayout(width,height);colorHex=new MapIconTextField(font,l.x()+24,l.y()+58,96,18,Component.translatable("mapicon.color"));colorHex.setMaxLength(7);colorHex.setValue(String.format("%06X",colorDraft));colorHex.setCursorPosition(0);colorHex.setHighlightPos(0);colorHex.setResponder(value->{String clean=value.startsWith("#")?value.substring(1):value;if(clean.matches("[0-9a-fA-F]{6}")){colorDraft=Integer.parseInt(clean,16);float[]hsv=Color.RGBtoHSB(colorDraft>>16&255,colorDraft>>8&255,colorDraft&255,null);if(hsv[1]>0&&hsv[2]>0)colorHue=hsv[0];}});addRenderableWidget(colorHex);
         // Shifts 16, 8 and 0 select red, green and blue. Each frame the slider re-reads
         // colorDraft, so it follows the hex box and the square.
-        for(int channel=0;channel<3;channel++){int shift=(2-channel)*8;addRenderableWidget(new net.minecraft.client.gui.components.AbstractSliderButton(l.x()+24,l.y()+222+channel*26,330,20,Component.empty(),(colorDraft>>shift&255)/255.0){protected void updateMessage(){setMessage(Component.translatable("mapicon.channel."+shift,(int)Math.round(value*255)));}protected void applyValue(){colorDraft=colorDraft&~(255<<shift)|((int)Math.round(value*255)<<shift);colorHex.setValue(String.format("%06X",colorDraft));}public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){value=(colorDraft>>shift&255)/255.0;updateMessage();DrmUiSkinRenderer.drawClientButton(g,getX(),getY(),getWidth(),getHeight(),true,isHovered());g.fill(getX()+3,getY()+17,getX()+3+(int)(value*(getWidth()-6)),getY()+19,0xFF000000|colorDraft);g.centeredText(font,getMessage(),getX()+getWidth()/2,getY()+6,DrmTextColor.legacy(0xFFFFFF));}});}
+        for(int channel=0;channel<3;channel++){int shift=(2-channel)*8;addRenderableWidget(new AbstractSliderButton(l.x()+24,l.y()+222+channel*26,330,20,Component.empty(),(colorDraft>>shift&255)/255.0){protected void updateMessage(){setMessage(Component.translatable("mapicon.channel."+shift,(int)Math.round(value*255)));}protected void applyValue(){colorDraft=colorDraft&~(255<<shift)|((int)Math.round(value*255)<<shift);colorHex.setValue(String.format("%06X",colorDraft));}public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){value=(colorDraft>>shift&255)/255.0;updateMessage();DrmUiSkinRenderer.drawClientButton(g,getX(),getY(),getWidth(),getHeight(),true,isHovered());g.fill(getX()+3,getY()+17,getX()+3+(int)(value*(getWidth()-6)),getY()+19,0xFF000000|colorDraft);g.centeredText(font,getMessage(),getX()+getWidth()/2,getY()+6,DrmTextColor.legacy(0xFFFFFF));}});}
         // Saturation runs left to right and brightness top to bottom, inverted. The mask drops the
         // alpha that HSBtoRGB sets.
-        addRenderableWidget(new SkinButton(l.x()+24,l.y()+96,280,112,"",null,b->{}) { private void select(double rawX,double rawY){float saturation=(float)Math.max(0,Math.min(1,(rawX-getX())/(getWidth()-1)));float brightness=1f-(float)Math.max(0,Math.min(1,(rawY-getY())/(getHeight()-1)));colorDraft=java.awt.Color.HSBtoRGB(colorHue,saturation,brightness)&0xFFFFFF;colorHex.setValue(String.format("%06X",colorDraft));} public void onClick(double mx,double my){select(mx,my);} protected void onDrag(double mx,double my,double dx,double dy){select(mx,my);} @Override public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){for(int y=0;y<getHeight();y+=2)for(int x=0;x<getWidth();x+=2)g.fill(getX()+x,getY()+y,getX()+x+2,getY()+y+2,java.awt.Color.HSBtoRGB(colorHue,x/(float)(getWidth()-1),1f-y/(float)(getHeight()-1)));float[]hsv=java.awt.Color.RGBtoHSB(colorDraft>>16&255,colorDraft>>8&255,colorDraft&255,null);int sx=getX()+Math.round(hsv[1]*(getWidth()-1)),sy=getY()+Math.round((1-hsv[2])*(getHeight()-1));g.outline(getX()-1,getY()-1,getWidth()+2,getHeight()+2,0xFF8DBBFF);g.outline(sx-3,sy-3,7,7,0xFF000000);g.outline(sx-2,sy-2,5,5,0xFFFFFFFF);}});
+        addRenderableWidget(new SkinButton(l.x()+24,l.y()+96,280,112,"",null,b->{}) { private void select(double rawX,double rawY){float saturation=(float)Math.max(0,Math.min(1,(rawX-getX())/(getWidth()-1)));float brightness=1f-(float)Math.max(0,Math.min(1,(rawY-getY())/(getHeight()-1)));colorDraft=Color.HSBtoRGB(colorHue,saturation,brightness)&0xFFFFFF;colorHex.setValue(String.format("%06X",colorDraft));} public void onClick(double mx,double my){select(mx,my);} protected void onDrag(double mx,double my,double dx,double dy){select(mx,my);} @Override public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){for(int y=0;y<getHeight();y+=2)for(int x=0;x<getWidth();x+=2)g.fill(getX()+x,getY()+y,getX()+x+2,getY()+y+2,Color.HSBtoRGB(colorHue,x/(float)(getWidth()-1),1f-y/(float)(getHeight()-1)));float[]hsv=Color.RGBtoHSB(colorDraft>>16&255,colorDraft>>8&255,colorDraft&255,null);int sx=getX()+Math.round(hsv[1]*(getWidth()-1)),sy=getY()+Math.round((1-hsv[2])*(getHeight()-1));g.outline(getX()-1,getY()-1,getWidth()+2,getHeight()+2,0xFF8DBBFF);g.outline(sx-3,sy-3,7,7,0xFF000000);g.outline(sx-2,sy-2,5,5,0xFFFFFFFF);}});
         // The hue is clamped to [0, 0.99999]. Saturation and brightness are kept, so only the hue
         // of the draft colour changes.
-        addRenderableWidget(new SkinButton(l.x()+318,l.y()+96,24,112,"",null,b->{}) { private void select(double rawY){colorHue=(float)Math.max(0,Math.min(0.99999,(rawY-getY())/(getHeight()-1)));float[]hsv=java.awt.Color.RGBtoHSB(colorDraft>>16&255,colorDraft>>8&255,colorDraft&255,null);colorDraft=java.awt.Color.HSBtoRGB(colorHue,hsv[1],hsv[2])&0xFFFFFF;colorHex.setValue(String.format("%06X",colorDraft));} public void onClick(double mx,double my){select(my);} protected void onDrag(double mx,double my,double dx,double dy){select(my);} @Override public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){for(int y=0;y<getHeight();y++)g.fill(getX(),getY()+y,getX()+getWidth(),getY()+y+1,java.awt.Color.HSBtoRGB(y/(float)getHeight(),1f,1f));g.outline(getX()-1,getY()-1,getWidth()+2,getHeight()+2,0xFF8DBBFF);g.outline(getX()-2,getY()+Math.round(colorHue*(getHeight()-1))-2,getWidth()+4,5,0xFFFFFFFF);}});
+        addRenderableWidget(new SkinButton(l.x()+318,l.y()+96,24,112,"",null,b->{}) { private void select(double rawY){colorHue=(float)Math.max(0,Math.min(0.99999,(rawY-getY())/(getHeight()-1)));float[]hsv=Color.RGBtoHSB(colorDraft>>16&255,colorDraft>>8&255,colorDraft&255,null);colorDraft=Color.HSBtoRGB(colorHue,hsv[1],hsv[2])&0xFFFFFF;colorHex.setValue(String.format("%06X",colorDraft));} public void onClick(double mx,double my){select(my);} protected void onDrag(double mx,double my,double dx,double dy){select(my);} @Override public void extractContents(GuiGraphicsExtractor g,int mx,int my,float pt){for(int y=0;y<getHeight();y++)g.fill(getX(),getY()+y,getX()+getWidth(),getY()+y+1,Color.HSBtoRGB(y/(float)getHeight(),1f,1f));g.outline(getX()-1,getY()-1,getWidth()+2,getHeight()+2,0xFF8DBBFF);g.outline(getX()-2,getY()+Math.round(colorHue*(getHeight()-1))-2,getWidth()+4,5,0xFFFFFFFF);}});
         // Select checks the hex text again, because the draft colour only follows valid input.
         button(l.primaryX(),l.footerY(),l.primaryWidth(),tr("mapicon.select"),b->{if(!colorHex.getValue().matches("#?[0-9a-fA-F]{6}")){status=tr("mapicon.error.style");return;}pickerStyle.color=colorDraft;errors.remove("mapicon.color");dirty=true;modal="";rebuild();});button(l.cancelX(),l.footerY(),l.cancelWidth(),tr("mapicon.cancel"),b->{modal="";rebuild();});
     }

@@ -47,7 +47,7 @@ public final class MapIconSettings {
         }
         for (Rule rule : rules) {
             if (rule == null || rule.icon == null || rule.name == null || rule.name.length() > 80 ||
-                    rule.sourceKind == null || rule.sourceKind.matches("[a-z0-9_.:-]{1,128}") == false ||
+                    rule.sourceKind == null || !rule.sourceKind.matches("[a-z0-9_.:-]{1,128}") ||
                     rule.sourcePath == null || rule.sourcePath.length() > 256 || rule.sourcePath.contains("..") ||
                     rule.sourcePath.indexOf(':') >= 0)
                 throw new IllegalArgumentException("mapicon.error.rule");

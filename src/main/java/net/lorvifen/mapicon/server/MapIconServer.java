@@ -6,10 +6,12 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -19,6 +21,7 @@ import net.lorvifen.gameeditor.LorvifenEditorPaths;
 import net.lorvifen.gameeditor.asset.DrmTextureAssetStore;
 import net.lorvifen.gameeditor.compat.DrmMinecraft;
 import net.lorvifen.mapicon.MapIconIntegration;
+import net.lorvifen.mapicon.model.MapIconResolver;
 import net.lorvifen.mapicon.model.MapIconSettings;
 import net.lorvifen.mapicon.model.NikoichuIconLibrary;
 import net.lorvifen.mapicon.model.NpcIconOverride;
@@ -113,12 +116,12 @@ public final class MapIconServer {
       if (op.equals("list")) r.add("entries", MapIconSettings.JSON.toJsonTree(state.store.list()));
       else if (op.equals("textures")) {
         String query =
-            req.has("query") ? req.get("query").getAsString().toLowerCase(java.util.Locale.ROOT) : "";
+            req.has("query") ? req.get("query").getAsString().toLowerCase(Locale.ROOT) : "";
         int offset =
             req.has("offset") ? Math.max(0, req.get("offset").getAsInt()) : 0;
         List<String> icons = DrmTextureAssetStore.list().stream()
             .filter(icon -> !icon.startsWith(NikoichuIconLibrary.PREFIX))
-            .filter(icon -> icon.toLowerCase(java.util.Locale.ROOT).contains(query)).sorted().toList();
+            .filter(icon -> icon.toLowerCase(Locale.ROOT).contains(query)).sorted().toList();
         r.addProperty("total", icons.size());
         r.add("entries", MapIconSettings.JSON.toJsonTree(icons.stream().skip(offset)
             .limit(20).toList()));
@@ -271,7 +274,7 @@ public final class MapIconServer {
       if (npc.distanceToSqr(p) <= 4096L * 4096L) npcs.add(npc);
     }
     // Nearest first, so the size and count limits drop the farthest NPCs.
-    npcs.sort(java.util.Comparator.comparingDouble(n -> n.distanceToSqr(p)));
+    npcs.sort(Comparator.comparingDouble(n -> n.distanceToSqr(p)));
     JsonArray markers = new JsonArray();
     int size = 0;
     for (LivingEntity npc : npcs) {
@@ -281,7 +284,7 @@ public final class MapIconServer {
       if (bindings.isEmpty()
           && override.visibility == NpcIconOverride.Visibility.INHERIT
           && override.style == null) continue;
-      var style = net.lorvifen.mapicon.model.MapIconResolver.resolve(
+      var style = MapIconResolver.resolve(
           state.store.settings, bindings, override);
       // Hidden NPCs still get a marker with only id, uuid and dimension, without position or icon.
       if (!CoreBridge.visible(p, npc)) style = null;
