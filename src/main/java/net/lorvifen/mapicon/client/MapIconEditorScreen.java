@@ -156,7 +156,7 @@ public final class MapIconEditorScreen extends DrmScreen {
      * Hover regions of inspector widgets are cut to the visible band. A widget scrolled fully out
      * gets height 0 and registers no region.
      */
-    private void refreshHelp() { hover.clearRegions(); for (Help h : helpRegions) { var w = h.button; int y = w.getY(), h2 = w.getHeight(); if (inspectorWidgets.containsKey(w)) { int bottom = Math.min(y + h2, inspectorTop() + inspectorHeight()); y = Math.max(y, inspectorTop()); h2 = Math.max(0, bottom - y); } if (h2 > 0) hover.addRegion(w.getX(), y, w.getWidth(), h2, h.text); } }
+    private void refreshHelp() { hover.clearRegions(); for (Help h : helpRegions) { var w = h.button; int y = w.getY(), visibleHeight = w.getHeight(); if (inspectorWidgets.containsKey(w)) { int bottom = Math.min(y + visibleHeight, inspectorTop() + inspectorHeight()); y = Math.max(y, inspectorTop()); visibleHeight = Math.max(0, bottom - y); } if (visibleHeight > 0) hover.addRegion(w.getX(), y, w.getWidth(), visibleHeight, h.text); } }
     private void help(Button w, Supplier<String> text) { helpRegions.add(new Help(w, text)); }
     /**
      * Widgets outside the inspector are always hit-testable. Inspector widgets only count while

@@ -30,7 +30,7 @@ public final class ForgeEntrypoint {
     public ForgeEntrypoint() {
         MapIconIntegration.initialize();
         NETWORK.registerMessage(0, Packet.class, Packet::encode, Packet::decode, Packet::handle);
-        MapIconServer.transport = (p, j) -> NETWORK.send(PacketDistributor.PLAYER.with(() -> p), new Packet(j));
+        MapIconServer.transport = (player, json) -> NETWORK.send(PacketDistributor.PLAYER.with(() -> player), new Packet(json));
         MinecraftForge.EVENT_BUS.addListener((TickEvent.ServerTickEvent event) -> {
             if (event.phase == TickEvent.Phase.END) MapIconServer.tick(event.getServer());
         });

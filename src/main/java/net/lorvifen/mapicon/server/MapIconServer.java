@@ -39,7 +39,7 @@ public final class MapIconServer {
     final Set<UUID> clients = new HashSet<>(), reportedClients = new HashSet<>();
     final Map<UUID, String> last = new HashMap<>();
     final Map<UUID, Long> lastHello = new HashMap<>();
-    final Map<UUID, RequestThrottle> lastRequest = new HashMap<>();
+    final Map<UUID, RequestThrottle> throttles = new HashMap<>();
     int ticks;
 
     State(MinecraftServer server) throws Exception {
@@ -104,7 +104,7 @@ public final class MapIconServer {
       // Every op except hello needs permission level 2.
       if (!DrmMinecraft.permission(player, 2))
         throw new IllegalArgumentException("mapicon.error.permission");
-      if (!state.lastRequest.computeIfAbsent(player.getUUID(), k -> new RequestThrottle()).accept()) {
+      if (!state.throttles.computeIfAbsent(player.getUUID(), k -> new RequestThrottle()).accept()) {
         MapIconIntegration.LOG.warn("MapIcon request throttled: op={} requestId={}", op, id);
         throw new IllegalArgumentException("mapicon.error.rate");
       }
@@ -246,7 +246,7 @@ public final class MapIconServer {
     state.last.keySet().retainAll(online);
     state.lastHello.keySet().retainAll(online);
     state.reportedClients.retainAll(online);
-    state.lastRequest.keySet().retainAll(online);
+    state.throttles.keySet().retainAll(online);
     sendSnapshots(server, state);
   }
 
